@@ -1,0 +1,60 @@
+package io.voodoo.ads.sdk.domain.model
+
+import io.voodoo.ads.sdk.logging.LogLevel
+import io.voodoo.ads.sdk.service.reporter.PrefsStore
+import io.voodoo.ads.sdk.service.reporter.SettingsPrefs
+
+class AdSettings(private val settingPrefs: SettingsPrefs = PrefsStore.Factory.getInstance().getSettingsPrefs()) {
+    /**
+     * Not read from preferences, so every new instance starts enabled until applyResponse sets the
+     * stored value.
+     */
+    var isEnabled: Boolean = true
+        private set
+    var minDelay: Long = settingPrefs.getRecallTimeMillis() // recallTimeMillis
+        private set
+    var maxDelay: Long = settingPrefs.getAssetTTLMillis() // assetTTLMillis
+        private set
+    var expiry: Long = settingPrefs.getEngineTimeoutMillis() // engineTimeoutMillis
+        private set
+    var timeout: Long = settingPrefs.getTrackerTTLMillis() // trackerTTLMillis
+        private set
+    /**
+     * Not read from preferences either, so isCurrentVersion is true on any instance that has not
+     * yet applied a response.
+     */
+    var version: String = "3.0.0"
+        private set
+    var strategy: LogLevel = settingPrefs.getLogLevel()
+        private set
+    var isResponseReceived: Boolean = settingPrefs.isSynced()
+        private set
+
+    var advertisingInfo: AdvertisingInfo? = null
+
+    /**
+     * In-memory fields change before save, so they keep the new values even if persisting fails.
+     */
+    fun applyResponse(response: SyncData) {
+        isEnabled = response.isActive
+        minDelay = response.recallTimeMillis
+        maxDelay = response.assetTTLMillis
+        timeout = response.trackerTTLMillis
+        expiry = response.engineTimeoutMillis
+        version = response.latestSDKVersion
+        strategy = response.logLevel
+        isResponseReceived = true
+
+        // Save in preferences
+        settingPrefs.save(response)
+    }
+
+    /**
+     * Check if the SDK has the last version
+     *
+     * @return True if it is the last version, else false.
+     */
+    fun isCurrentVersion(): Boolean {
+        return version == "3.0.0"
+    }
+}

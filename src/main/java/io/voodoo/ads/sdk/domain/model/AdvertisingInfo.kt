@@ -1,0 +1,55 @@
+package io.voodoo.ads.sdk.domain.model
+
+import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
+
+/**
+ * Advertising identifiers of the device together with its limit-ad-tracking setting.
+ */
+class AdvertisingInfo(
+    private val advertisingId: String,
+    private val openIDFA: String,
+    val deviceUuid: String,
+    private val limitAdTrackingEnabled: Boolean,
+) {
+    /**
+     * Checks if Limited Ad Tracking is enabled.
+     * The device setting is only taken into account when
+     * [DefaultSdkManager.PrivacyHelper.isTrackingAllowed] is true.
+     *
+     * @return `true` if ad tracking should be limited, `false` otherwise.
+     */
+    fun isLimitAdTrackingEnabled(): Boolean {
+        // True only when tracking is allowed and the device flag is set; when tracking is not
+        // allowed this returns false whatever the flag says.
+        return DefaultSdkManager.PrivacyHelper.isTrackingAllowed() && limitAdTrackingEnabled
+    }
+
+    /**
+     * Returns the advertising ID.
+     *
+     * It returns a zeroed-out UUID if [isLimitAdTrackingEnabled] is true.
+     *
+     * @return The advertising ID, or a placeholder UUID if tracking is limited.
+     */
+    fun getAdvertisingId(): String {
+        // The placeholder replaces the stored ID only when both checks in isLimitAdTrackingEnabled
+        // pass.
+        return if (isLimitAdTrackingEnabled())
+            "00000000-0000-0000-0000-000000000000"
+        else
+            advertisingId
+    }
+
+    /**
+     * Returns the open IDFA.
+     *
+     * It returns a zeroed-out UUID if [DefaultSdkManager.PrivacyHelper.isTrackingAllowed] is false.
+     *
+     * @return The open IDFA, or a placeholder UUID if restricted.
+     */
+    fun getOpenIdfa(): String {
+        // Unlike getAdvertisingId, this ignores the device limit flag and depends on
+        // isTrackingAllowed alone.
+        return if (DefaultSdkManager.PrivacyHelper.isTrackingAllowed()) openIDFA else "00000000-0000-0000-0000-000000000000"
+    }
+}

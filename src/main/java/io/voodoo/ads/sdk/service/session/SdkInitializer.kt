@@ -1,0 +1,83 @@
+package io.voodoo.ads.sdk.service.session
+
+import android.content.Context
+import io.voodoo.ads.sdk.R
+import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadFailure
+import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadSuccess
+import io.voodoo.ads.sdk.log.Logger2
+import io.voodoo.ads.sdk.domain.model.AdSettings
+import io.voodoo.ads.sdk.domain.usecase.SyncUseCase
+import io.voodoo.ads.sdk.logging.LogErrorType
+import io.voodoo.ads.sdk.service.config.SdkConfig
+import io.voodoo.ads.sdk.service.reporter.AdvertisingIdManager
+import io.voodoo.ads.sdk.service.reporter.AssetsCacheManager
+import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
+import io.voodoo.ads.sdk.service.reporter.LogEventReporter
+import io.voodoo.ads.sdk.service.request.RequestFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal class SdkInitializer(
+    private val syncRequestUC: SyncUseCase = SyncUseCase(SdkConfig.getInstance().apiService),
+    private val advertisingIdManager: AdvertisingIdManager = AdvertisingIdManager.getInstance(),
+    private val sdkManager: DefaultSdkManager = DefaultSdkManager
+): JobCoroutineScope() {
+
+    private val sdkConfig: AdSettings = sdkManager.getAdSettings()
+
+    /**
+     * Fetched only when no advertising info is cached yet.
+     */
+    private fun ensureAdvertisingInfo() {
+        if (sdkConfig.advertisingInfo == null) {
+            sdkConfig.advertisingInfo = advertisingIdManager.fetchAdvertisingInfo()
+        }
+    }
+
+    /**
+     * Syncs immediately, then every minDelay milliseconds. isActive() is checked only between
+     * iterations, so a running sync always finishes.
+     */
+    fun startSyncLoop(applicationContext: Context) {
+        launch(Dispatchers.Default) {
+            ensureAdvertisingInfo()
+            while(sdkManager.isActive()) {
+                loadSdkState(applicationContext)
+                delay(sdkConfig.minDelay)
+            }
+        }
+    }
+
+    private fun loadSdkState(context: Context) {
+        // A success with null data is ignored, and the next sync is still scheduled.
+        when (val result = syncRequestUC.sync(RequestFactory.buildDeviceInfo(context, sdkManager))) {
+            is UploadSuccess -> result.data?.also { syncData ->
+                sdkConfig.applyResponse(syncData)
+                // Log warnings
+                if (!sdkConfig.isCurrentVersion) {
+                    // The warning text gets "3.0.0" and the server-reported version as its format
+                    // arguments.
+                    Logger2.warn(
+                        context.getString(
+                            R.string.va__latest_sdk_warning, "3.0.0", sdkConfig.version
+                        ),
+                        true
+                    )
+                }
+                // A disabled SDK is only reported; the loop keeps syncing.
+                if (!sdkConfig.isEnabled) {
+                    LogEventReporter.getInstance().reportWarning(
+                        "SDK is disabled by server",
+                        LogErrorType.SDK_DISABLED
+                    )
+                }
+                // Expired assets are cleared only after a successful sync.
+                AssetsCacheManager.getInstance().clearExpired()
+            }
+            is UploadFailure -> {
+                LogEventReporter.getInstance().reportError(result.exception)
+            }
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package io.voodoo.ads.sdk.ui
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ViewFlipper
+
+import com.safedk.android.analytics.StartTimeStats
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+import com.safedk.android.internal.DexBridge
+import com.safedk.android.internal.partials.LocationBridge
+import com.safedk.android.utils.Logger
+
+import io.voodoo.ads.sdk.R
+import io.voodoo.ads.sdk.VoodooAds
+import io.voodoo.ads.sdk.domain.model.Campaign
+import io.voodoo.ads.sdk.domain.model.ad.SceneState
+import io.voodoo.ads.sdk.domain.model.ad.asset.AdAsset
+import io.voodoo.ads.sdk.domain.model.ad.asset.AdAssetItem
+import io.voodoo.ads.sdk.domain.model.ad.asset.AssetType
+import io.voodoo.ads.sdk.internal.error.model.ErrorKind
+import io.voodoo.ads.sdk.service.manager.AdManager
+import io.voodoo.ads.sdk.service.tracking.ErrorReporter
+import io.voodoo.ads.sdk.service.tracking.AnalyticsTracker
+import io.voodoo.ads.sdk.service.interfaces.AdEventListener
+import io.voodoo.ads.sdk.service.util.ActivityUtils
+import io.voodoo.ads.sdk.ui.views.FullScreenAdView
+import io.voodoo.ads.sdk.ui.views.ModalAdView
+import io.voodoo.ads.sdk.ui.views.commun.CloseButton
+
+class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
+
+    private lateinit var mainSceneView: FullScreenAdView
+    private lateinit var endSceneView: FullScreenAdView
+    private lateinit var modalSoreView: ModalAdView
+
+    private lateinit var sceneContainerView: ViewFlipper
+    private lateinit var closeButton: CloseButton
+
+    private lateinit var adManager: AdManager
+    private lateinit var campaign: Campaign
+
+    // SafeDK constructor measurement
+    init {
+        Logger.d("SampleSdk|SafeDK: Execution> Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;-><init>()V")
+        DexBridge.startMeasureIfSDKEnabled("com.vidcoin|Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;-><init>()V")
+        StartTimeStats.getInstance().stopMeasure("Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;-><init>()V")
+    }
+
+    // region Initialization
+
+    private fun bindViews() {
+        closeButton = findViewById(R.id.va__closeButton)
+        sceneContainerView = findViewById(R.id.va__fullScreenAdView)
+
+        mainSceneView = findViewById(R.id.va__fullScreenAdMainView)
+        endSceneView = findViewById(R.id.va__fullScreenAdEndView)
+
+        modalSoreView = findViewById(R.id.va__modalAdView)
+        modalSoreView.setStateChangeListener(object : ModalAdView.ModalStateListener {
+            override fun onModalResume() {
+                resumeAd()
+            }
+
+            override fun onModalPause() {
+                pauseAd()
+            }
+        })
+    }
+
+    private fun bindScenes() {
+        mainSceneView.setup(adManager, campaign.scenes.main(), this)
+        updateModalAd(campaign.scenes.main())
+
+        closeButton.isSkipButton = campaign.skippable
+        closeButton.setCloseDelay(campaign.closeDelay)
+        closeButton.setOnClickListener { handleCloseRequest() }
+    }
+
+    private fun updateModalAd(asset: AdAsset) {
+        try {
+            // Reset first so the previous scene's modal does not carry over into the end scene.
+            modalSoreView.reset()
+            var visibility = View.INVISIBLE
+
+            // The modal needs more than one modal item and portrait orientation; in landscape it
+            // stays invisible even when shown.
+            if (asset.hasModalContent() && asset.modalCount() > 1) {
+                // Without a controller under the modal key, show is skipped, but visibility can
+                // still become VISIBLE.
+                adManager.controllers[AssetType.MODAL.key()]
+                    ?.let { modalSoreView.show(it, this) }
+
+                val orientation = ActivityUtils.getOrientation(this)
+                visibility =
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.INVISIBLE
+            }
+
+            modalSoreView.visibility = visibility
+        } catch (e: Exception) {
+            // Modal failures are reported and swallowed so the ad keeps playing.
+            ErrorReporter.create().report(e, ErrorKind.MODAL_AD_WTF)
+        }
+    }
+
+    // endregion
+
+    // region Public Methods - AdEventListener
+    override fun onAssetLoaded(asset: AdAssetItem) {
+        // STARTED is tracked and the manager started only while it has not completed.
+        if (!adManager.isCompleted) {
+            trackSceneChange(SceneState.STARTED)
+            adManager.start()
+        }
+
+        ActivityUtils.openUrl(this, campaign.assetId)
+    }
+
+    override fun onAssetStarted(asset: AdAssetItem) {
+    }
+
+    /**
+     * Completion takes the same path as a close tap: the end scene when skippable, otherwise
+     * finish.
+     */
+    override fun onAssetCompleted(asset: AdAssetItem) {
+        handleCloseRequest()
+    }
+
+    override fun onAssetDismissed(asset: AdAssetItem) {
+        // A modal dismissal only hides the modal; any other dismissal reveals the close icon.
+        if (asset.type == AssetType.MODAL) {
+            modalSoreView.reset()
+            modalSoreView.visibility = View.INVISIBLE
+        } else {
+            trackSceneChange(SceneState.DISMISSED)
+            closeButton.showCloseIcon()
+        }
+    }
+    // endregion
+
+    // region Close
+    private fun handleCloseRequest() {
+        if (campaign.skippable) {
+            // The first tap on a skippable ad leads to the end scene; the replaced listener makes
+            // the next tap finish the ad.
+            closeButton.isSkipButton = false
+            closeButton.showCloseIcon()
+            closeButton.setOnClickListener { finishAd() }
+
+            trackSceneChange(SceneState.END_SCENE)
+
+            endSceneView.setup(adManager, campaign.scenes.end(), this)
+            updateModalAd(campaign.scenes.end())
+
+            // Child 0 is the main scene and child 1 the end scene; currentSceneView reads this
+            // index, so later pause and resume calls reach the end scene.
+            sceneContainerView.displayedChild = 1
+            mainSceneView.stop()
+        } else finishAd()
+    }
+
+    private fun finishAd() {
+        trackSceneChange(SceneState.CLOSED)
+
+        adManager.stop()
+        mainSceneView.stop()
+        endSceneView.stop()
+        finish()
+    }
+    // endregion
+
+    // region Lifecycle
+    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
+        DexBridge.isSDKEnabled("com.vidcoin")
+        DetectTouchUtils.activityOnTouch(me)
+        return super.dispatchTouchEvent(me)
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+
+        // Full screen is reapplied each time the window regains focus.
+        if (hasFocus)
+            ActivityUtils.applyFullScreen(this)
+    }
+
+    /**
+     * Back presses are ignored, so the ad closes only through the close button or completion.
+     */
+    override fun onBackPressed() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Logger.d("SampleSdk|SafeDK: Execution> Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;->onCreate(Landroid/os/Bundle;)V")
+        // super.onCreate must run even when the SDK is disabled, otherwise Android throws for a
+        // missing super call; the activity then finishes at once.
+        if (!DexBridge.isSDKEnabled("com.vidcoin")) {
+            super.onCreate(savedInstanceState)
+            finish()
+            return
+        }
+        LocationBridge.monitorLocationAccess("com.vidcoin", intent, "onCreate")
+        val instance = StartTimeStats.getInstance()
+        instance.startMeasure("com.vidcoin",
+                "Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;->onCreate(Landroid/os/Bundle;)V")
+
+        // Full screen and an orientation locked to the current one are set before super.onCreate
+        // and setContentView.
+        ActivityUtils.applyFullScreen(this)
+        updateOrientation()
+
+        super.onCreate(savedInstanceState)
+        setContentView(io.voodoo.ads.sdk.R.layout.va__activity_ad)
+
+        // finish() from onCreate skips onResume and onPause, so pauseAd and resumeAd never reach
+        // the views left unbound here.
+        if (loadCampaign()) {
+            bindViews()
+            bindScenes()
+        } else {
+            finish()
+        }
+
+        instance.stopMeasure("Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;->onCreate(Landroid/os/Bundle;)V")
+    }
+
+    override fun onPause() {
+        // Ad playback pauses before the framework pause and resumes after the framework resume.
+        pauseAd()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumeAd()
+    }
+
+    // endregion
+
+    // region Private Methods
+
+    private fun loadCampaign(): Boolean {
+        // A missing id, unknown manager or null campaign all yield false; the exception is
+        // discarded.
+        return try {
+            val id = intentGetStringExtra(intent, intentKeyId)
+                    ?: throw IllegalArgumentException("ad manager id not provided")
+            adManager = VoodooAds.getFullScreenManagerById(id)
+                    ?: throw Exception("No manager for id $id")
+            campaign = adManager.campaign
+                    ?: throw IllegalArgumentException("No Campaign in manager id $id")
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    private fun trackSceneChange(state: SceneState) {
+        AnalyticsTracker.create().track(
+            context = this,
+            state,
+            campaign,
+            adManager,
+            "FullScreenAdActivity"
+        )
+    }
+
+    private fun pauseAd() {
+        closeButton.pause()
+        currentSceneView.pause()
+    }
+
+    private fun resumeAd() {
+        closeButton.resume()
+        currentSceneView.resume()
+    }
+
+    private fun updateOrientation() {
+        requestedOrientation = if (ActivityUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT)
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    }
+
+    // endregion
+
+    // region Util
+    private val currentSceneView: FullScreenAdView
+        get() = if (sceneContainerView.displayedChild == 0) mainSceneView else endSceneView
+    // endregion
+
+    // region Static Methods
+    companion object {
+
+        /**
+         * Key shared by createIntent when writing and loadCampaign when reading the manager id.
+         */
+        private const val intentKeyId = "id"
+
+        // SafeDK class initialization measurement
+        init {
+            Logger.d("SampleSdk|SafeDK: Execution> Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;-><clinit>()V")
+            if (DexBridge.isSDKEnabled("com.vidcoin")) {
+                val instance = StartTimeStats.getInstance()
+                instance.startMeasure("com.vidcoin", "Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;-><clinit>()V")
+                instance.stopMeasure("Lio/voodoo/ads/sdk/ui/FullScreenAdActivity;-><clinit>()V")
+            }
+        }
+
+        @JvmStatic
+        fun intentGetStringExtra(intent: Intent?, name: String): String? {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getStringExtra(Ljava/lang/String;)Ljava/lang/String;")
+            // A null intent never reaches getStringExtra; the result comes from DexBridge instead.
+            if (intent == null) {
+                return DexBridge.generateEmptyObject("Ljava/lang/String;") as String?
+            }
+            return intent.getStringExtra(name)
+        }
+
+        @JvmStatic
+        fun intentPutExtra(intent: Intent?, name: String, value: String): Intent? {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->putExtra(Ljava/lang/String;Ljava/lang/String;)Landroid/content/Intent;")
+            if (intent == null) {
+                return DexBridge.generateEmptyObject("Landroid/content/Intent;") as Intent?
+            }
+            return intent.putExtra(name, value)
+        }
+
+        /**
+         * The id must match a manager known to VoodooAds, or the activity finishes right after
+         * creation.
+         */
+        fun createIntent(context: Context, adManagerId: String): Intent {
+            val intent = Intent(context, FullScreenAdActivity::class.java)
+            intentPutExtra(intent, intentKeyId, adManagerId)
+            return intent
+        }
+    }
+    // endregion
+}
