@@ -64,9 +64,9 @@ class VoodooAds private constructor() {
             val id = BaseAd.buildId(AdFormat.BANNER, zoneId)
             return BannerAd(
                 context = context,
-                id = id,
-                adFormat = AdFormat.BANNER,
-                zoneId = zoneId,
+                adManagerId = id,
+                placementFormat = AdFormat.BANNER,
+                campaignPlacementSuffix = zoneId,
                 sdkManager = DefaultSdkManager
             ).apply {
                 setVoodooAdsCallback(voodooAdsCallBack)
@@ -149,7 +149,7 @@ class VoodooAds private constructor() {
          * Returns whether Voodoo SDK is initialized.
          */
         @JvmStatic
-        fun isInitialized(): Boolean = DefaultSdkManager.isInitialized()
+        fun isInitialized(): Boolean = DefaultSdkManager.isInitialized
 
         /**
          * Enable or disable verbose logging.
@@ -184,9 +184,9 @@ class VoodooAds private constructor() {
             // callback passed on that call are ignored.
             return getFullScreenManagerById(id) ?: FullScreenAd(
                 context = context,
-                id = id,
-                adFormat = adFormat,
-                zoneId = zoneId,
+                adManagerId = id,
+                placementFormat = adFormat,
+                campaignPlacementSuffix = zoneId,
                 sdkManager = DefaultSdkManager
             ).also { instance ->
                 adManagerMap[instance.id] = instance

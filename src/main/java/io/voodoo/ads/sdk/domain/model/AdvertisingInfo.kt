@@ -19,9 +19,8 @@ class AdvertisingInfo(
      * @return `true` if ad tracking should be limited, `false` otherwise.
      */
     fun isLimitAdTrackingEnabled(): Boolean {
-        // True only when tracking is allowed and the device flag is set; when tracking is not
-        // allowed this returns false whatever the flag says.
-        return DefaultSdkManager.PrivacyHelper.isTrackingAllowed() && limitAdTrackingEnabled
+        // True whenever tracking is not allowed, whatever the flag says; else the flag decides.
+        return !DefaultSdkManager.PrivacyHelper.isTrackingAllowed() || limitAdTrackingEnabled
     }
 
     /**
@@ -32,8 +31,8 @@ class AdvertisingInfo(
      * @return The advertising ID, or a placeholder UUID if tracking is limited.
      */
     fun getAdvertisingId(): String {
-        // The placeholder replaces the stored ID only when both checks in isLimitAdTrackingEnabled
-        // pass.
+        // The placeholder replaces the stored ID when either check in isLimitAdTrackingEnabled
+        // asks for it.
         return if (isLimitAdTrackingEnabled())
             "00000000-0000-0000-0000-000000000000"
         else

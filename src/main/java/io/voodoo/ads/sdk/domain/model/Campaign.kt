@@ -1,6 +1,6 @@
 package io.voodoo.ads.sdk.domain.model
 
-import io.voodoo.ads.sdk.logging.Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
 import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONObject

@@ -4,7 +4,7 @@ package io.voodoo.ads.sdk.domain.model
  * Unlike the generated data class form, className is printed in quotes; null url or body print as
  * null.
  */
-internal data class PendingTracker(
+data class PendingTracker(
     val id: Long = 0,
     val url: String? = null,
     val body: String? = null,

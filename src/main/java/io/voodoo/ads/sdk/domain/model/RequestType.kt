@@ -1,6 +1,6 @@
 package io.voodoo.ads.sdk.domain.model
 
-internal enum class RequestType {
+enum class RequestType {
     GET,
     POST;
 

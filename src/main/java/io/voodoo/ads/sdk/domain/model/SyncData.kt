@@ -13,7 +13,7 @@ import java.io.Serializable
  * @property latestSDKVersion provides the latest SDK version
  * @property logLevel provides the level of log
  */
-internal data class SyncData(
+data class SyncData(
     val isActive: Boolean,
     val recallTimeMillis: Long,
     val assetTTLMillis: Long,

@@ -91,9 +91,9 @@ internal abstract class BaseAd(
                 )
                 // create a request controller for this placement and run it
                 RequestAdController(
-                    fromCampaignPlacement = placementFormat,
-                    fromCampaignPlacementSuffix = campaignPlacementSuffix,
-                    adLoader = this
+                    placementFormat = placementFormat,
+                    placementId = campaignPlacementSuffix,
+                    requestAdCallback = this
                 ).getOrCreateJob()
                 // This return skips setAd(). The controller is given this object as its AdLoader
                 // and reports the result through it.
@@ -105,6 +105,13 @@ internal abstract class BaseAd(
     }
 
     companion object IdGenerator {
+        /**
+         * Builds the id under which an ad instance is kept: the format's type, plus "-zone" when a
+         * zone is given, so that one format and zone always give the same id.
+         */
+        fun buildId(placementFormat: AdFormat, zoneId: String?): String =
+            zoneId?.let { "${placementFormat.type}-$it" } ?: placementFormat.type
+
         /**
          * Generates the id of the ad
          * @param placementFormat the placement format of the ad

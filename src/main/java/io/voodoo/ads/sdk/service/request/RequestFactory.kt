@@ -6,8 +6,8 @@ import io.voodoo.ads.sdk.data.network.request.AdRequest
 import io.voodoo.ads.sdk.data.network.request.DeviceInfo
 import io.voodoo.ads.sdk.domain.model.AdFormat
 import io.voodoo.ads.sdk.domain.model.AdvertisingInfo
-import io.voodoo.ads.sdk.service.util.getLocale
-import io.voodoo.ads.sdk.service.util.getNetworkTypeName
+import io.voodoo.ads.sdk.service.utils.getLocale
+import io.voodoo.ads.sdk.service.utils.getNetworkTypeName
 import io.voodoo.ads.sdk.service.interfaces.SdkManager
 
 /**
@@ -47,9 +47,9 @@ internal object RequestFactory {
                          sdkManager.getAppId(),
                          advertisingInfo.getAdvertisingId(),
                          advertisingInfo.getOpenIdfa(),
-                         advertisingInfo.getDeviceUuid(),
+                         advertisingInfo.deviceUuid,
                          advertisingInfo.isLimitAdTrackingEnabled(),
                          sdkManager.isTestMode(),
-                         sdkManager.isDebugMode())
+                         sdkManager.isDebugMode)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadFailure
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadSuccess
-import io.voodoo.ads.sdk.log.Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
 import io.voodoo.ads.sdk.domain.model.AdFormat
 import io.voodoo.ads.sdk.domain.model.AdSettings
 import io.voodoo.ads.sdk.domain.model.Campaign
@@ -63,17 +63,17 @@ class RequestAdController internal constructor(
     }
 
     private fun onCampaignReady(campaign: Campaign?) {
-        requestAdCallback.onCampaignReady(campaign)
+        requestAdCallback.setAd(campaign)
         Logger2.log(
             "io.voodooads.sdk",
             "[VoodooAds] Request campaign is completed",
-            sdkManager.logger
+            sdkManager.isDebugMode
         )
     }
 
     private fun onRequestFailed(e: Exception) {
         // Failure still answers the loader, with no campaign, so it is not left waiting.
-        requestAdCallback.onCampaignReady()
+        requestAdCallback.setAd()
         LogEventReporter.getInstance().reportError(e)
     }
 

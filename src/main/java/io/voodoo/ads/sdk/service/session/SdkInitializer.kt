@@ -4,7 +4,7 @@ import android.content.Context
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadFailure
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadSuccess
-import io.voodoo.ads.sdk.log.Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
 import io.voodoo.ads.sdk.domain.model.AdSettings
 import io.voodoo.ads.sdk.domain.usecase.SyncUseCase
 import io.voodoo.ads.sdk.logging.LogErrorType
@@ -36,13 +36,13 @@ internal class SdkInitializer(
     }
 
     /**
-     * Syncs immediately, then every minDelay milliseconds. isActive() is checked only between
+     * Syncs immediately, then every minDelay milliseconds. isActive is checked only between
      * iterations, so a running sync always finishes.
      */
     fun startSyncLoop(applicationContext: Context) {
         launch(Dispatchers.Default) {
             ensureAdvertisingInfo()
-            while(sdkManager.isActive()) {
+            while(sdkManager.isActive) {
                 loadSdkState(applicationContext)
                 delay(sdkConfig.minDelay)
             }
@@ -55,7 +55,7 @@ internal class SdkInitializer(
             is UploadSuccess -> result.data?.also { syncData ->
                 sdkConfig.applyResponse(syncData)
                 // Log warnings
-                if (!sdkConfig.isCurrentVersion) {
+                if (!sdkConfig.isCurrentVersion()) {
                     // The warning text gets "3.0.0" and the server-reported version as its format
                     // arguments.
                     Logger2.warn(

@@ -15,7 +15,7 @@ import android.net.Uri
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.view.View
-import io.voodoo.ads.sdk.log.Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
 import java.util.Locale
 
 /**
@@ -160,6 +160,14 @@ fun Context.getAppName(): String {
         else packageName
     }
 }
+
+/**
+ * Names of [TelephonyManager]'s network types, indexed by type code.
+ */
+private val networkTypeNames = arrayOf(
+    "UNKNOWN", "GPRS", "EDGE", "UMTS", "CDMA", "EVDO_0", "EVDO_A", "1xRTT", "HSDPA", "HSUPA", "HSPA",
+    "IDEN", "EVDO_B", "LTE", "EHRPD", "HSPAP", "GSM", "TD_SCDMA", "IWLAN", "LTE_CA", "NR"
+)
 
 fun Context.getNetworkTypeName(): String {
     return try {
