@@ -9,16 +9,16 @@ import io.voodoo.ads.sdk.logging.LogErrorType
 import io.voodoo.ads.sdk.logging.LogEventRequestBody
 import io.voodoo.ads.sdk.logging.LogLevel
 import io.voodoo.ads.sdk.data.remote.request.LogEventUploader
-import io.voodoo.ads.sdk.data.remote.response.TrackerSendResult
+import io.voodoo.ads.sdk.core.common.result.TrackerSendResult
 import io.voodoo.ads.sdk.domain.error.SdkException
 import io.voodoo.ads.sdk.domain.model.Campaign
-import io.voodoo.ads.sdk.log.Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
+import io.voodoo.ads.sdk.service.config.SdkConfig
 import io.voodoo.ads.sdk.service.interfaces.SdkManager
-import io.voodoo.ads.sdk.service.locator.ServiceLocator
-import io.voodoo.ads.sdk.service.util.getLocale
-import io.voodoo.ads.sdk.service.util.getNetworkTypeName
-import io.voodoo.ads.sdk.service.util.getOrientationName
-import io.voodoo.ads.sdk.service.util.isNetworkConnected
+import io.voodoo.ads.sdk.service.utils.getLocale
+import io.voodoo.ads.sdk.service.utils.getNetworkTypeName
+import io.voodoo.ads.sdk.service.utils.getOrientationName
+import io.voodoo.ads.sdk.service.utils.isNetworkConnected
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -45,7 +45,7 @@ class LogEventReporter(
 
         @JvmStatic
         fun getInstance(
-            context: Context = ServiceLocator.instance().context,
+            context: Context = SdkConfig.getInstance().context,
             sdkManager: SdkManager = DefaultSdkManager
         ): LogEventReporter =
             (INSTANCE ?: synchronized(this) {
@@ -54,7 +54,7 @@ class LogEventReporter(
                 INSTANCE ?: LogEventReporter(
                     context = context,
                     sdkManager = sdkManager,
-                    httpClient = ServiceLocator.instance()
+                    httpClient = SdkConfig.getInstance()
                         .httpClient.newBuilder().build()
                 ).also { INSTANCE = it }
             })
@@ -86,9 +86,9 @@ class LogEventReporter(
             Log.getStackTraceString(throwable),
             sdkManager.appName(),
             sdkManager.sourceId(),
-            sdkManager.sdkVersion(),
+            sdkManager.getSdkVersion(),
             sdkInfo,
-            sdkManager.config().advertisingInfo?.deviceUuid,
+            sdkManager.getAdSettings().advertisingInfo?.deviceUuid,
             Build.VERSION.SDK_INT.toString(),
             context.getLocale()?.toString() ?: "unknown",
             context.getNetworkTypeName(),
@@ -101,16 +101,16 @@ class LogEventReporter(
         // 7 * 24 * 60 * 60 * 1000 is 604,800,000 ms, which fits in Int and is widened to Long when
         // added to lastModified().
         return try {
-            // Only files last modified more than 7 days ago are parsed
-            if (file.lastModified() + (7 * 24 * 60 * 60 * 1000) < System.currentTimeMillis()) {
+            // Only files last modified within the last 7 days are parsed
+            if (file.lastModified() + (7 * 24 * 60 * 60 * 1000) >= System.currentTimeMillis()) {
                 val source = file.source().buffer()
                 val content = source.readUtf8()
                 source.close()
                 gson.fromJson(content, LogEventRequestBody::class.java)
             } else null
         } catch (e: Exception) {
-            // Any read or JSON parse failure yields null, the same result as a file still inside
-            // the 7-day window.
+            // Any read or JSON parse failure yields null, the same result as a file older than
+            // 7 days.
             Logger2.e(
                 "LogEventReporter",
                 "[AcmeKit] error while read log Event file ${file.absolutePath}"
@@ -154,7 +154,7 @@ class LogEventReporter(
      * call.
      */
     private fun isLoggable(filterLevel: LogLevel): Boolean =
-        filterLevel.priority >= sdkManager.config().logLevel.priority
+        filterLevel.priority >= sdkManager.getAdSettings().strategy.priority
 
     /**
      * Checks if any log file still exist and try to send log event

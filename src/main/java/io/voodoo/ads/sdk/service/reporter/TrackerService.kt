@@ -1,26 +1,51 @@
 package io.voodoo.ads.sdk.service.reporter
 
 import android.content.Context
+import io.voodoo.ads.sdk.data.local.TrackerDatabase
 import io.voodoo.ads.sdk.domain.model.Campaign
 import io.voodoo.ads.sdk.domain.model.PendingTracker
 import io.voodoo.ads.sdk.domain.repository.TrackerRepository
 import io.voodoo.ads.sdk.domain.usecase.AddTrackerUseCase
 import io.voodoo.ads.sdk.domain.usecase.GetTrackersUseCase
 import io.voodoo.ads.sdk.domain.usecase.RemovePendingTrackerRequestUseCase
-import io.voodoo.ads.sdk.log.Logger
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger
 import io.voodoo.ads.sdk.logging.AdEventRequestBuilder
 import io.voodoo.ads.sdk.logging.LogErrorType
 import io.voodoo.ads.sdk.service.ad.BaseAd
+import io.voodoo.ads.sdk.service.config.SdkConfig
 import io.voodoo.ads.sdk.service.interfaces.SdkManager
 import io.voodoo.ads.sdk.service.request.TrackerUrlBuilder
 import io.voodoo.ads.sdk.service.session.JobCoroutineScope
 import io.voodoo.ads.sdk.service.session.TrackerSender
-import io.voodoo.ads.sdk.service.utils.ContextUtils
+import io.voodoo.ads.sdk.service.utils.isNetworkConnected
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+
+/**
+ * Tracks the events of an ad: stores their trackers and sends them to the backend.
+ */
+internal interface EventTracker {
+    fun track(
+        context: Context,
+        eventType: Campaign.EventType,
+        campaign: Campaign,
+        baseAd: BaseAd,
+        currentClassName: String,
+    )
+
+    object EventTrackerFactory {
+        /** The one [TrackerService] of the process, built on first use, as it starts a scheduler. */
+        private val instance: EventTracker by lazy {
+            val context = SdkConfig.getInstance().context
+            TrackerService(context, TrackerDatabase(context))
+        }
+
+        fun create(): EventTracker = instance
+    }
+}
 
 /**
  * TrackerService is responsible for tracking events and sending them to the backend.
@@ -39,7 +64,7 @@ private class TrackerService(
     private val context: Context,
     trackerRepository: TrackerRepository,
     private val trackerController: TrackerSender = TrackerSender(),
-    private val sdkManager: SdkManager = PrivacyHelper,
+    private val sdkManager: SdkManager = DefaultSdkManager,
 ): JobCoroutineScope(), EventTracker {
     private val pendingTrackerQuery = GetTrackersUseCase(trackerRepository)
     private val trackerWriter = AddTrackerUseCase(trackerRepository)
@@ -91,7 +116,7 @@ private class TrackerService(
         trackerWriter.addEvent(
             tracker,
             className,
-            System.currentTimeMillis() + sdkManager.configuration.trackerExpiration,
+            System.currentTimeMillis() + sdkManager.getAdSettings().timeout,
         )
     }
 
@@ -115,9 +140,9 @@ private class TrackerService(
         // If there are no URLs for this event type, nothing is stored. A null result from
         // buildTrackingUrls also stores nothing.
         if (trackingUrls.isNullOrEmpty()) return
-        TrackerUrlBuilder.buildTrackingUrls(context, sdkManager, trackingUrls, campaign, eventType, ad.suffix)
+        TrackerUrlBuilder.buildTrackingUrls(context, sdkManager, trackingUrls, campaign, eventType, ad.getSuffix())
             ?.forEach { url ->
-                trackerWriter.addTracker(url, className, System.currentTimeMillis() + sdkManager.configuration.trackerExpiration)
+                trackerWriter.addTracker(url, className, System.currentTimeMillis() + sdkManager.getAdSettings().timeout)
             }
     }
 
@@ -140,7 +165,7 @@ private class TrackerService(
                     .reportWarning("Remove tracker : $tracker", LogErrorType.TRACKER_ERROR)
                 Logger.warning(
                     TAG,
-                    "[$LOG_TAG] sendPendingTrackers : Tracker failed after ${sdkManager.configuration.trackerExpiration} seconds expiration, aborting the tracker",
+                    "[$LOG_TAG] sendPendingTrackers : Tracker failed after ${sdkManager.getAdSettings().timeout} ms expiration, aborting the tracker",
                 )
                 trackerRemover.remove(tracker)
                 // Removing through the iterator keeps the loop valid. Expired trackers are dropped
@@ -160,7 +185,7 @@ private class TrackerService(
     ) {
         // When offline, nothing is sent or removed. Stored trackers are retried on a later tick
         // until they expire.
-        if (!ContextUtils.isNetworkConnected(context)) return
+        if (!context.isNetworkConnected()) return
 
         if (trackerRequests.isNotEmpty()) {
             trackerController.sendTrackers(trackerRequests, trackerRemover)
@@ -173,24 +198,24 @@ private class TrackerService(
      * Tracks an event, enqueues the tracker url and stores the event for sending to the backend.
      *
      * @param context          the Android application context
-     * @param trackingEvent    the event type
+     * @param eventType        the event type
      * @param campaign              the campaign
-     * @param adManager        the ad manager
-     * @param className        the class name
+     * @param baseAd           the ad manager
+     * @param currentClassName the class name
      */
-    override fun trackEvent(
+    override fun track(
         context: Context,
-        trackingEvent: Campaign.EventType,
+        eventType: Campaign.EventType,
         campaign: Campaign,
-        adManager: BaseAd,
-        className: String,
+        baseAd: BaseAd,
+        currentClassName: String,
     ) {
         // This runs on a background dispatcher so the caller is never blocked by storage work.
         launch(Dispatchers.Default) {
-            enqueueTrackerUrls(campaign, trackingEvent, context, adManager, className)
+            enqueueTrackerUrls(campaign, eventType, context, baseAd, currentClassName)
             // URLs are stored before the event. If building the event throws JSONException, the
             // URL trackers already added stay stored.
-            storeTracker(context, campaign, adManager, trackingEvent, className)
+            storeTracker(context, campaign, baseAd, eventType, currentClassName)
         }
     }
 

@@ -6,8 +6,8 @@ import com.safedk.android.analytics.StartTimeStats
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
 import io.voodoo.ads.sdk.domain.model.Campaign
-import io.voodoo.ads.sdk.service.util.getLocale
-import io.voodoo.ads.sdk.service.util.getNetworkTypeName
+import io.voodoo.ads.sdk.service.utils.getLocale
+import io.voodoo.ads.sdk.service.utils.getNetworkTypeName
 import io.voodoo.ads.sdk.service.utils.Hashing
 import io.voodoo.ads.sdk.service.interfaces.SdkManager
 import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
@@ -65,10 +65,10 @@ internal object TrackerUrlBuilder {
             return mutableListOf<String>().run {
                 // adInfo may be null. The identifier placeholders then stay unreplaced, and
                 // LIMIT_AD_TRACKING becomes "unknown".
-                sdkManager.getSession().getAdvertisingInfo().let { adInfo ->
+                sdkManager.getAdSettings().advertisingInfo.let { adInfo ->
                     urls.forEach { url ->
-                        url.replaceParam("[NAME]", trackingType.value)
-                            .replaceParam("[AD_ID]", campaign.creative.adId)
+                        url.replaceParam("[NAME]", trackingType.id)
+                            .replaceParam("[AD_ID]", campaign.creative.id)
                             .replaceParam("[PLACEMENTNAME]", campaign.placementFormat)
                             .replaceParam("[PLACEMENTCODE]", buildFingerprint(campaign))
                             .replaceParam("[UUID]", adInfo?.getAdvertisingId())
@@ -77,7 +77,7 @@ internal object TrackerUrlBuilder {
                             .replaceParam("[DATA_SOURCE]", "YOUR_DATA_SOURCE_ID")
                             .replaceParam("[TIMESTAMP]", Date().time.toString())
                             .replaceParam("[DEVICEMODEL]", Build.MODEL)
-                            .replaceParam("[DEVICEUUID]", adInfo?.getDeviceUuid())
+                            .replaceParam("[DEVICEUUID]", adInfo?.deviceUuid)
                             .replaceParam("[LIMIT_AD_TRACKING]", adInfo?.isLimitAdTrackingEnabled()?.toString() ?: "unknown")
                             .replaceParam("[USERLOCALE]", context.getLocale()?.toString() ?: "unknown")
                             .replaceParam("[DEVICEFINGERP]", adInfo?.getOpenIdfa())

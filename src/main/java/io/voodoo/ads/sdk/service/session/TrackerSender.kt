@@ -1,7 +1,7 @@
 package io.voodoo.ads.sdk.service.session
 
-import io.voodoo.ads.sdk.data.network.response.TrackerSendResult
-import io.voodoo.ads.sdk.log.Logger
+import io.voodoo.ads.sdk.core.common.result.TrackerSendResult
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger
 import io.voodoo.ads.sdk.domain.model.PendingTracker
 import io.voodoo.ads.sdk.domain.usecase.RemovePendingTrackerRequestUseCase
 import io.voodoo.ads.sdk.domain.usecase.TrackerRequest
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TrackerSender(private val trackerRequest: TrackerRequest = TrackerRequest(
-    SdkConfig.instance.trackerService)) : JobCoroutineScope() {
+    SdkConfig.getInstance().trackerService)) : JobCoroutineScope() {
 
     private val sending: AtomicBoolean = AtomicBoolean(false)
 
