@@ -19,16 +19,19 @@ import com.safedk.android.utils.Logger
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.VoodooAds
 import io.voodoo.ads.sdk.domain.model.Campaign
-import io.voodoo.ads.sdk.domain.model.ad.SceneState
-import io.voodoo.ads.sdk.domain.model.ad.asset.AdAsset
-import io.voodoo.ads.sdk.domain.model.ad.asset.AdAssetItem
-import io.voodoo.ads.sdk.domain.model.ad.asset.AssetType
-import io.voodoo.ads.sdk.internal.error.model.ErrorKind
-import io.voodoo.ads.sdk.service.manager.AdManager
-import io.voodoo.ads.sdk.service.tracking.ErrorReporter
-import io.voodoo.ads.sdk.service.tracking.AnalyticsTracker
-import io.voodoo.ads.sdk.service.interfaces.AdEventListener
-import io.voodoo.ads.sdk.service.util.ActivityUtils
+import io.voodoo.ads.sdk.domain.model.Campaign.EventType as SceneState
+import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene as AdAsset
+import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene.Asset as AdAssetItem
+import io.voodoo.ads.sdk.domain.model.Campaign.Creative.AssetType
+import io.voodoo.ads.sdk.domain.model.VAStatusCode
+import io.voodoo.ads.sdk.logging.LogErrorType
+import io.voodoo.ads.sdk.service.ad.FullScreenAd as AdManager
+import io.voodoo.ads.sdk.service.reporter.LogEventReporter
+import io.voodoo.ads.sdk.service.reporter.EventTracker as AnalyticsTracker
+import io.voodoo.ads.sdk.service.interfaces.CreativeEventsListener as AdEventListener
+import io.voodoo.ads.sdk.service.utils.getOrientation
+import io.voodoo.ads.sdk.service.utils.hideSystemUi
+import io.voodoo.ads.sdk.service.utils.openLink
 import io.voodoo.ads.sdk.ui.views.FullScreenAdView
 import io.voodoo.ads.sdk.ui.views.ModalAdView
 import io.voodoo.ads.sdk.ui.views.commun.CloseButton
@@ -74,11 +77,11 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
     }
 
     private fun bindScenes() {
-        mainSceneView.setup(adManager, campaign.scenes.main(), this)
-        updateModalAd(campaign.scenes.main())
+        mainSceneView.setup(adManager, campaign.creative.main, this)
+        updateModalAd(campaign.creative.main)
 
-        closeButton.isSkipButton = campaign.skippable
-        closeButton.setCloseDelay(campaign.closeDelay)
+        closeButton.isSkipButton = campaign.hasEndAssets()
+        closeButton.setCloseDelay(campaign.getMainDuration())
         closeButton.setOnClickListener { handleCloseRequest() }
     }
 
@@ -88,15 +91,15 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
             modalSoreView.reset()
             var visibility = View.INVISIBLE
 
-            // The modal needs more than one modal item and portrait orientation; in landscape it
-            // stays invisible even when shown.
-            if (asset.hasModalContent() && asset.modalCount() > 1) {
-                // Without a controller under the modal key, show is skipped, but visibility can
+            // The modal needs a store beside another asset and portrait orientation; in landscape
+            // it stays invisible even when shown.
+            if (asset.hasStoreAsset() && asset.assetCount > 1) {
+                // Without a controller under the store key, show is skipped, but visibility can
                 // still become VISIBLE.
-                adManager.controllers[AssetType.MODAL.key()]
+                adManager.creativeControllers[AssetType.STORE.id]
                     ?.let { modalSoreView.show(it, this) }
 
-                val orientation = ActivityUtils.getOrientation(this)
+                val orientation = getOrientation()
                 visibility =
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.INVISIBLE
             }
@@ -104,41 +107,41 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
             modalSoreView.visibility = visibility
         } catch (e: Exception) {
             // Modal failures are reported and swallowed so the ad keeps playing.
-            ErrorReporter.create().report(e, ErrorKind.MODAL_AD_WTF)
+            LogEventReporter.getInstance().reportError(e, LogErrorType.SHOW_VIEW_ERROR)
         }
     }
 
     // endregion
 
     // region Public Methods - AdEventListener
-    override fun onAssetLoaded(asset: AdAssetItem) {
-        // STARTED is tracked and the manager started only while it has not completed.
-        if (!adManager.isCompleted) {
-            trackSceneChange(SceneState.STARTED)
-            adManager.start()
+    override fun onClick(asset: AdAssetItem) {
+        // The click is tracked and the ad marked clicked only once; the link opens on every tap.
+        if (!adManager.isClicked()) {
+            trackSceneChange(SceneState.AD_CLICK)
+            adManager.markClicked()
         }
 
-        ActivityUtils.openUrl(this, campaign.assetId)
+        openLink(campaign.getClickUrl())
     }
 
-    override fun onAssetStarted(asset: AdAssetItem) {
+    override fun onLoaded(asset: AdAssetItem) {
     }
 
     /**
      * Completion takes the same path as a close tap: the end scene when skippable, otherwise
      * finish.
      */
-    override fun onAssetCompleted(asset: AdAssetItem) {
+    override fun onCompleted(asset: AdAssetItem) {
         handleCloseRequest()
     }
 
-    override fun onAssetDismissed(asset: AdAssetItem) {
+    override fun onFailed(asset: AdAssetItem) {
         // A modal dismissal only hides the modal; any other dismissal reveals the close icon.
-        if (asset.type == AssetType.MODAL) {
+        if (asset.type == AssetType.STORE) {
             modalSoreView.reset()
             modalSoreView.visibility = View.INVISIBLE
         } else {
-            trackSceneChange(SceneState.DISMISSED)
+            trackSceneChange(SceneState.AD_ERROR)
             closeButton.showCloseIcon()
         }
     }
@@ -146,17 +149,17 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
 
     // region Close
     private fun handleCloseRequest() {
-        if (campaign.skippable) {
+        if (campaign.hasEndAssets()) {
             // The first tap on a skippable ad leads to the end scene; the replaced listener makes
             // the next tap finish the ad.
             closeButton.isSkipButton = false
             closeButton.showCloseIcon()
             closeButton.setOnClickListener { finishAd() }
 
-            trackSceneChange(SceneState.END_SCENE)
+            trackSceneChange(SceneState.AD_TRANSITION)
 
-            endSceneView.setup(adManager, campaign.scenes.end(), this)
-            updateModalAd(campaign.scenes.end())
+            endSceneView.setup(adManager, campaign.creative.end, this)
+            updateModalAd(campaign.creative.end)
 
             // Child 0 is the main scene and child 1 the end scene; currentSceneView reads this
             // index, so later pause and resume calls reach the end scene.
@@ -166,9 +169,9 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
     }
 
     private fun finishAd() {
-        trackSceneChange(SceneState.CLOSED)
+        trackSceneChange(SceneState.AD_CLOSE)
 
-        adManager.stop()
+        adManager.dismissWithStatus(VAStatusCode.VA_STATUS_CODE_SUCCESS)
         mainSceneView.stop()
         endSceneView.stop()
         finish()
@@ -187,7 +190,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
 
         // Full screen is reapplied each time the window regains focus.
         if (hasFocus)
-            ActivityUtils.applyFullScreen(this)
+            hideSystemUi()
     }
 
     /**
@@ -211,7 +214,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
 
         // Full screen and an orientation locked to the current one are set before super.onCreate
         // and setContentView.
-        ActivityUtils.applyFullScreen(this)
+        hideSystemUi()
         updateOrientation()
 
         super.onCreate(savedInstanceState)
@@ -250,9 +253,9 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
         return try {
             val id = intentGetStringExtra(intent, intentKeyId)
                     ?: throw IllegalArgumentException("ad manager id not provided")
-            adManager = VoodooAds.getFullScreenManagerById(id)
+            adManager = VoodooAds.getFullScreenManagerById(id) as? AdManager
                     ?: throw Exception("No manager for id $id")
-            campaign = adManager.campaign
+            campaign = adManager.getAd()
                     ?: throw IllegalArgumentException("No Campaign in manager id $id")
             true
         } catch (e: Exception) {
@@ -261,7 +264,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
     }
 
     private fun trackSceneChange(state: SceneState) {
-        AnalyticsTracker.create().track(
+        AnalyticsTracker.EventTrackerFactory.create().track(
             context = this,
             state,
             campaign,
@@ -281,7 +284,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
     }
 
     private fun updateOrientation() {
-        requestedOrientation = if (ActivityUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT)
+        requestedOrientation = if (getOrientation() == Configuration.ORIENTATION_PORTRAIT)
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 

@@ -58,7 +58,7 @@ internal class BannerAd(
             // create controller from the first asset of the main scene
             this.creativeController = CreativeController.FACTORY.create(
                 context = getContext(),
-                asset = ad.creative.mainScene.assets[0],
+                asset = ad.creative.main.assets[0],
                 campaign = ad
             )?.also { it.download() } // download creative and assets from controller
         }

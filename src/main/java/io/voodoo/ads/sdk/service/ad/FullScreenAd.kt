@@ -1,6 +1,8 @@
 package io.voodoo.ads.sdk.service.ad
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import io.voodoo.ads.sdk.domain.model.AdFormat
 import io.voodoo.ads.sdk.domain.model.Campaign
 import io.voodoo.ads.sdk.domain.model.VAData
@@ -40,10 +42,11 @@ internal class FullScreenAd(
     /** Instances of [CreativeController] constructed from campaign's creative asset */
     val creativeControllers = HashMap<String, CreativeController>()
 
-    /** Instantiate [FullScreenAdActivity] */
+    /** Instantiate [FullScreenAdActivity]; a context that is not an activity needs a new task */
     private fun showFullScreenActivity() =
         getContext().startActivity(
-            FullScreenAdActivity.newIntent(getContext(), id)
+            FullScreenAdActivity.createIntent(getContext(), id)
+                .apply { if (getContext() !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         )
 
     /** Request ad view cleaning (controllers and click prerequisite) */
@@ -61,15 +64,15 @@ internal class FullScreenAd(
             val assets = mutableListOf<Campaign.Creative.Scene.Asset>().apply {
                 // Main-scene assets are added before end-scene assets, so for a shared type the
                 // end-scene controller is stored last.
-                addAll(ad.creative.mainScene.assets)
-                addAll(ad.creative.endScene.assets)
+                addAll(ad.creative.main.assets)
+                addAll(ad.creative.end.assets)
             }
             // create instances of controllers based on assets
             assets.forEach {
                 // Assets for which the factory returns null get no controller and are skipped.
                 CreativeController.FACTORY.create(getContext(), it, ad)
                     ?.also { creativeController ->
-                        val key = it.type.value
+                        val key = it.type.id
                         // store controller and download assets
                         creativeController.download()
                         // Controllers are keyed by asset type value. A later asset of the same

@@ -6,10 +6,11 @@ import io.voodoo.ads.sdk.domain.model.Campaign.Creative.AssetType
 import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene.Asset
 import io.voodoo.ads.sdk.domain.model.DownloadStatus
 import io.voodoo.ads.sdk.domain.model.FileDownload
-import io.voodoo.ads.sdk.log.Logger
+import io.voodoo.ads.sdk.logging.AdsLogger as Logger
 import io.voodoo.ads.sdk.service.interfaces.CreativeEventsListener
 import io.voodoo.ads.sdk.service.reporter.AssetsCacheManager
-import io.voodoo.ads.sdk.service.utils.ContextUtils
+import io.voodoo.ads.sdk.service.utils.ifBothNotNull
+import io.voodoo.ads.sdk.service.utils.isNetworkConnected
 import io.voodoo.ads.sdk.service.utils.Hashing
 import io.voodoo.ads.sdk.ui.views.ads.BaseAdView
 import java.io.File
@@ -59,7 +60,7 @@ abstract class CreativeController(
         // Only file existence is checked; any file at this path counts as downloaded.
         if (!isDownloaded()) {
             // With no network neither listener callback fires, so the caller gets no result.
-            if (ContextUtils.isNetworkConnected(context)) {
+            if (context.isNetworkConnected()) {
                 Logger.info(
                     "CreativeController",
                     "[VoodooAds] download : Starting to download ${asset.type} creative"
@@ -121,7 +122,7 @@ abstract class CreativeController(
 
     private fun getOrCreateScope(): CoroutineScope {
         // The existing scope is reused only while both job and scope are set.
-        return ContextUtils.ifBothNotNull(job, scope) { _, s -> s } ?: run {
+        return ifBothNotNull(job, scope) { _, s -> s } ?: run {
             job = Job()
             // Main dispatcher, so listener callbacks always run on the main thread.
             return CoroutineScope(Dispatchers.Main + job!!).also {
@@ -135,7 +136,7 @@ abstract class CreativeController(
         open fun onDownloadFailure()
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * Returns null for asset types with no controller; callers must handle that.
          */

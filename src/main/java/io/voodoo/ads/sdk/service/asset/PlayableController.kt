@@ -31,7 +31,7 @@ class PlayableController(
         fullscreen: Boolean,
     ): BaseAdView =
         PlayableAdView(context, this).apply {
-            setEventListener(creativeEventsListener)
+            eventListener = creativeEventsListener
         }
 
     /**
@@ -43,13 +43,13 @@ class PlayableController(
     // Script that exposes the VAPlayableAds object to the playable page
     fun getInjectionScript(): String {
         // Empty string when no advertising info is available.
-        val advertisingId = sdkManager.deviceInfo.advertisingInfo?.advertisingId.orEmpty()
+        val advertisingId = sdkManager.getAdSettings().advertisingInfo?.getAdvertisingId().orEmpty()
         val placementFormat = this.campaign.placementFormat
         val publisherName = this.campaign.optionalBundleId.orEmpty()
 
         val creative = campaign.creative
         // END assets read the end scene; every other scene type reads the main scene.
-        val scene = if (asset.sceneType == SceneType.END) creative.endScene else creative.mainScene
+        val scene = if (asset.sceneType == SceneType.END) creative.end else creative.main
         // 1 only when the scene has several assets and at least one is STORE. A scene holding only
         // a store asset gives 0.
         val isStoreCombined =

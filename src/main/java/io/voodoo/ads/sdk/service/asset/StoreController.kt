@@ -26,7 +26,7 @@ class StoreController(
         fullscreen: Boolean
     ): BaseAdView =
         StoreAdView(context, this, fullscreen).apply {
-            setEventListener(creativeEventsListener)
+            eventListener = creativeEventsListener
         }
 
 

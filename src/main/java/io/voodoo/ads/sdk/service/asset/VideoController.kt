@@ -26,7 +26,7 @@ class VideoController(
         fullscreen: Boolean,
     ): BaseAdView =
         VideoAdView(context, this).apply {
-            setEventListener(creativeEventsListener)
+            eventListener = creativeEventsListener
         }
 
     /**

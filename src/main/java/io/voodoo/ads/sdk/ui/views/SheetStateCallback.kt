@@ -17,11 +17,11 @@ class SheetStateCallback internal constructor(private val modalAdView: ModalAdVi
             when (newState) {
                 BottomSheetBehavior.STATE_EXPANDED -> {
                     ModalAdView.getIconView(modalAdView).setImageResource(R.drawable.va__ic_collapse)
-                    this.onExpanded()
+                    this.onModalPause()
                 }
                 BottomSheetBehavior.STATE_COLLAPSED -> {
                     ModalAdView.getIconView(modalAdView).setImageResource(R.drawable.va__ic_expand)
-                    this.onCollapsed()
+                    this.onModalResume()
                 }
             }
         }

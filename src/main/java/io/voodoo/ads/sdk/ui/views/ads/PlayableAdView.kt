@@ -10,12 +10,12 @@ import android.widget.ProgressBar
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.logging.LogErrorType
 import io.voodoo.ads.sdk.service.asset.CreativeController
-import io.voodoo.ads.sdk.service.controller.creative.PlayableCreativeController
+import io.voodoo.ads.sdk.service.asset.PlayableController
 import io.voodoo.ads.sdk.service.reporter.LogEventReporter
 import io.voodoo.ads.sdk.ui.views.commun.BaseWebView
 
 @SuppressLint("ViewConstructor")
-class PlayableAdView(context: Context, controller: PlayableCreativeController) : BaseAdView(context, controller), CreativeController.DownloadListener {
+class PlayableAdView(context: Context, controller: PlayableController) : BaseAdView(context, controller), CreativeController.DownloadListener {
     private val webView: BaseWebView
     private val loader: ProgressBar
     /**
@@ -91,9 +91,9 @@ class PlayableAdView(context: Context, controller: PlayableCreativeController) :
 
     private class PlayableWebClient(private val webView: BaseWebView, private val playableAdView: PlayableAdView) : BaseWebView.WebClientListener() {
         override fun onLoaded() {
-            // After the page loads, the URL from resolveDownloadFile is loaded and loaded is
-            // reported; the finished flag stops later onLoaded calls from reporting again.
-            webView.loadUrl((playableAdView.controller as PlayableCreativeController).resolveDownloadFile())
+            // After the page loads, the injection script is run in it and loaded is reported; the
+            // finished flag stops later onLoaded calls from reporting again.
+            webView.loadUrl((playableAdView.controller as PlayableController).getInjectionScript())
             playableAdView.complete()
         }
 

@@ -9,12 +9,12 @@ import android.widget.ProgressBar
 import com.google.android.exoplayer2.ExoPlaybackException
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.logging.LogErrorType
-import io.voodoo.ads.sdk.service.controller.creative.VideoCreativeController
+import io.voodoo.ads.sdk.service.asset.VideoController
 import io.voodoo.ads.sdk.service.reporter.LogEventReporter
 import io.voodoo.ads.sdk.ui.views.commun.VideoPlayerView
 
 @SuppressLint("ViewConstructor")
-class VideoAdView(context: Context, controller: VideoCreativeController) : BaseAdView(context, controller), VideoPlayerView.PlayerCallback {
+class VideoAdView(context: Context, controller: VideoController) : BaseAdView(context, controller), VideoPlayerView.PlayerCallback {
     private val playerView: VideoPlayerView
     private val progressBar: ProgressBar
     /**
@@ -87,12 +87,12 @@ class VideoAdView(context: Context, controller: VideoCreativeController) : BaseA
         val file: Uri
         val type: VideoPlayerView.MediaSourceType
         // A downloaded file plays from disk; otherwise the asset streams as HLS from
-        // getAssetStreamUrl.
+        // getHlsUrl.
         if (controller.isDownloaded()) {
             file = Uri.fromFile(controller.downloadFile)
             type = VideoPlayerView.MediaSourceType.FILE
         } else {
-            file = Uri.parse((controller as VideoCreativeController).getAssetStreamUrl())
+            file = Uri.parse((controller as VideoController).getHlsUrl())
             type = VideoPlayerView.MediaSourceType.HLS
         }
         playerView.prepare(file, type)
@@ -100,12 +100,12 @@ class VideoAdView(context: Context, controller: VideoCreativeController) : BaseA
 
     override fun onShown() {
         super.onShown()
-        playerView.pause()
+        playerView.play()
     }
 
     override fun onHidden() {
         super.onHidden()
-        playerView.play()
+        playerView.pause()
     }
 
     override fun release() {
@@ -115,7 +115,7 @@ class VideoAdView(context: Context, controller: VideoCreativeController) : BaseA
 
     init {
         // Seconds to milliseconds, e.g. 30 gives 30000.
-        durationMs = controller.campaign.creative.mainScene.guaranteedDuration * 1000
+        durationMs = controller.campaign.creative.main.guaranteedDuration * 1000
         val view = LayoutInflater.from(context).inflate(R.layout.va__view_video_ad, this, true)
         playerView = view.findViewById(R.id.va_player_view)
         progressBar = view.findViewById(R.id.va__progressBar)

@@ -89,12 +89,12 @@ class WebAdView(context: Context, controller: CreativeAdView) : BaseAdView(conte
 
     override fun onShown() {
         super.onShown()
-        webView.onPause()
+        webView.onResume()
     }
 
     override fun onHidden() {
         super.onHidden()
-        webView.onResume()
+        webView.onPause()
     }
 
     override fun release() {
