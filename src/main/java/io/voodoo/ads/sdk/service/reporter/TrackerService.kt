@@ -38,12 +38,13 @@ internal interface EventTracker {
 
     object EventTrackerFactory {
         /** The one [TrackerService] of the process, built on first use, as it starts a scheduler. */
-        private val instance: EventTracker by lazy {
-            val context = SdkConfig.getInstance().context
-            TrackerService(context, TrackerDatabase(context))
-        }
+        @Volatile
+        private var tracker: EventTracker? = null
 
-        fun create(): EventTracker = instance
+        @Synchronized
+        fun create(): EventTracker = tracker ?: SdkConfig.getInstance().context.let { context ->
+            TrackerService(context, TrackerDatabase(context))
+        }.also { tracker = it }
     }
 }
 
