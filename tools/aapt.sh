@@ -7,8 +7,8 @@ base=$1; aars=$2; gen=$3; apk=$4; framework=$5; assets=$6
 set -- -S "$base/src/main/res"
 packages=io.voodoo.splashscreen
 for d in "$aars"/*; do
-    case "$(basename "$d")" in androidx_*) continue ;; esac
-    [ -d "$d/res" ] && set -- "$@" -S "$d/res"
+    # androidx appcompat 1.0's res clashes with support 28's, and runs on it: only its R is made.
+    case "$(basename "$d")" in androidx_*) ;; *) [ -d "$d/res" ] && set -- "$@" -S "$d/res" ;; esac
     if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
         [ -n "$pkg" ] && packages="$packages:$pkg"
