@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
+import io.voodoo.ads.sdk.domain.model.VAData
 import io.voodoo.ads.sdk.service.config.SdkConfig
+import io.voodoo.ads.sdk.service.interfaces.VoodooAdsCallBack
 import io.voodoo.ads.sdk.service.reporter.AdvertisingIdManager
 import io.voodoo.ads.sdk.service.reporter.AssetsCacheManager
 import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
@@ -44,7 +46,10 @@ class TestServer : Dispatcher() {
     /** Status answered to every request while not null. */
     @Volatile var failWith: Int? = null
 
-    override fun dispatch(request: RecordedRequest): MockResponse {
+    /** Answers without keep-alive, so that shutdown does not wait for the SDK's pooled connections. */
+    override fun dispatch(request: RecordedRequest): MockResponse = answer(request).setHeader("Connection", "close")
+
+    private fun answer(request: RecordedRequest): MockResponse {
         requests.add(request)
         failWith?.let { return MockResponse().setResponseCode(it) }
         val path = request.path.substringBefore('?')
@@ -65,8 +70,9 @@ class TestServer : Dispatcher() {
     override fun shutdown() = try { server.shutdown() } catch (ignored: java.io.IOException) {}
 
     companion object {
-        fun syncJson(active: Boolean = true, version: String = "3.0.0", logLevel: String = "WARNING") =
-            """{"isActive":$active,"recallTimeMillis":3600000,"assetTTLMillis":86400000,
+        fun syncJson(active: Boolean = true, version: String = "3.0.0", logLevel: String = "WARNING",
+                     recallMs: Long = 3600000) =
+            """{"isActive":$active,"recallTimeMillis":$recallMs,"assetTTLMillis":86400000,
             "engineTimeoutMillis":10000,"trackerTTLMillis":3600000,"latestSDKVersion":"$version",
             "logLevel":"$logLevel"}"""
 
@@ -96,6 +102,15 @@ class TestServer : Dispatcher() {
             .writeInt(1000).writeInt(durationMs).write(ByteArray(80))
             .readByteArray()
     }
+}
+
+/** A game's callback that records each event as a word. */
+class RecordingCallback : VoodooAdsCallBack {
+    val events = CopyOnWriteArrayList<String>()
+    override fun onAdLoadComplete(isAdAvailable: Boolean) { events += "loaded:$isAdAvailable" }
+    override fun onAdDisplayed() { events += "displayed" }
+    override fun onAdClicked() { events += "clicked" }
+    override fun onAdDismissed(data: HashMap<VAData, String>) { events += "dismissed:${data[VAData.VA_DATA_STATUS_CODE]}" }
 }
 
 object TestSdk {

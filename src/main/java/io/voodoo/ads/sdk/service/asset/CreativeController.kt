@@ -47,6 +47,10 @@ abstract class CreativeController(
 
     protected open fun getFileName(downloadUrl: String): String = Hashing.hash(downloadUrl)
 
+    /** True when the last download failed, so that a view made after it can report the failure. */
+    var isDownloadFailed = false
+        private set
+
     fun setListener(listener: DownloadListener?) {
         this.listener = listener
     }
@@ -97,6 +101,7 @@ abstract class CreativeController(
 
     private fun handleStatus(status: DownloadStatus) {
         // Any status other than SUCCESS_DOWNLOAD is reported as a failure.
+        isDownloadFailed = status !== DownloadStatus.SUCCESS_DOWNLOAD
         if (status === DownloadStatus.SUCCESS_DOWNLOAD) {
             listener?.onDownloadSuccess()
         } else {

@@ -60,7 +60,7 @@ class ImageAdView(context: Context, controller: ImageAdController) : BaseAdView(
 
     /**
      * If the file is not downloaded yet, the loader stays visible and the image waits for
-     * onDownloadSuccess.
+     * onDownloadSuccess, unless the download has already failed.
      */
     override fun load() {
         if (!finished) {
@@ -76,6 +76,8 @@ class ImageAdView(context: Context, controller: ImageAdController) : BaseAdView(
                     LogEventReporter.getInstance().reportError(e, LogErrorType.IMAGE_VIEW_ERROR, controller.campaign)
                     onDownloadFailure()
                 }
+            } else if (controller.isDownloadFailed) {
+                onDownloadFailure()
             }
         }
     }

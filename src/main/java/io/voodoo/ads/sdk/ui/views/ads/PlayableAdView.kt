@@ -70,6 +70,8 @@ class PlayableAdView(context: Context, controller: PlayableController) : BaseAdV
                 // Until the file exists this only shows the loader; onDownloadSuccess calls load
                 // again.
                 webView.loadUrl("file://" + controller.downloadFile.absolutePath)
+            } else if (controller.isDownloadFailed) {
+                onDownloadFailure()
             }
         }
     }
