@@ -6,6 +6,7 @@ import json
 import os
 import struct
 import sys
+import threading
 import uuid
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -24,6 +25,15 @@ SCENES = {"interstitial": (["video", "store"], ["image"]),
 
 ASSET_PATHS = {"video": "video.mp4", "image": "image.png", "playable": "playable.html",
                "store": "store.html", "webview": "page.html"}
+
+
+PRINT_LOCK = threading.Lock()
+
+
+def say(line):
+    """Prints one line whole, as requests are served on several threads."""
+    with PRINT_LOCK:
+        print(line, flush=True)
 
 
 def box(kind, payload):
@@ -102,7 +112,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         path = urlsplit(self.path).path
-        print(f"GET {self.path}", flush=True)
+        say(f"GET {self.path}")
         if path in ASSETS:
             content_type, body = ASSETS[path]
             self.send(200, body, content_type)
@@ -114,7 +124,7 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         path = urlsplit(self.path).path
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8", "replace")
-        print(f"POST {self.path} {body}", flush=True)
+        say(f"POST {self.path} {body}")
         if path == "/sync":
             self.send_json(SYNC)
         elif path == "/ad":
