@@ -13,7 +13,7 @@ public class ExtractorMediaSource implements MediaSource {
     private final DataSource.Factory dataSourceFactory;
     private final Uri uri;
 
-    ExtractorMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
+    protected ExtractorMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
         this.dataSourceFactory = dataSourceFactory;
         this.uri = uri;
     }

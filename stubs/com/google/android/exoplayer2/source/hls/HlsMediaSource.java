@@ -3,25 +3,14 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
-import java.io.InputStream;
-
-/** An HLS stream; the stand-in reads its playlist uri. */
-public class HlsMediaSource implements MediaSource {
-    private final DataSource.Factory dataSourceFactory;
-    private final Uri uri;
+/** An HLS stream; the stand-in reads its playlist uri as it reads a single file. */
+public class HlsMediaSource extends ExtractorMediaSource {
 
     HlsMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
-    }
-
-    @Override
-    public InputStream open() throws IOException {
-        return dataSourceFactory.createDataSource().open(uri);
+        super(dataSourceFactory, uri);
     }
 
     public static class Factory {
