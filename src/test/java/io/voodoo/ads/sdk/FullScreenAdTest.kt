@@ -201,9 +201,26 @@ class FullScreenAdTest {
     @Test
     fun failedCreativeShowsTheCloseIcon() {
         server.assets.remove("/assets/video.mp4")
+        server.assets.remove("/assets/image.png")
         start()
         val activity = show(request(listOf("video"), duration = 30), cached = false)
         TestSdk.waitUntil { activity.close().isShown }
+        // A download that failed before showAd() shows the icon at once too.
+        val ad = request(listOf("image"), duration = 30, zone = "image")
+        TestSdk.waitUntil { ad.creativeControllers.getValue("image").isDownloadFailed }
+        val failedBefore = show(ad, cached = false)
+        idle(100)
+        assertTrue(failedBefore.close().isShown)
+    }
+
+    @Test
+    fun endSceneVideoCompletionFinishesTheAd() {
+        start()
+        val activity = show(request(listOf("image"), listOf("video")))
+        TestSdk.waitUntil { activity.close().isShown }
+        activity.close().performClick()
+        TestSdk.waitUntil(stepMs = 100) { activity.isFinishing }
+        assertEquals("dismissed:VA_STATUS_CODE_SUCCESS", events.last())
     }
 
     @Test
@@ -228,5 +245,11 @@ class FullScreenAdTest {
         ModalAdView.getIconView(modal).performClick()
         TestSdk.waitUntil { sheet.state == BottomSheetBehavior.STATE_COLLAPSED }
         TestSdk.waitUntil { activity.close().isShown && bar.progress > progress }
+
+        // A store page that fails to load takes the modal away.
+        val store = modal.findViewById<View>(R.id.va__storeView).findViewById<WebView>(R.id.va__storeModalWebView)
+        shadowOf(store).webViewClient.onReceivedError(store, -2, "offline", "store")
+        assertEquals(View.INVISIBLE, modal.visibility)
+        assertNull(modal.findViewById<View>(R.id.va__storeView))
     }
 }

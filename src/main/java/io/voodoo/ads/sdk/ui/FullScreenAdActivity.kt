@@ -129,10 +129,10 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
 
     /**
      * Completion takes the same path as a close tap: the end scene when skippable, otherwise
-     * finish.
+     * finish; in the end scene it finishes.
      */
     override fun onCompleted(asset: AdAssetItem) {
-        handleCloseRequest()
+        if (sceneContainerView.displayedChild == 1) finishAd() else handleCloseRequest()
     }
 
     override fun onFailed(asset: AdAssetItem) {

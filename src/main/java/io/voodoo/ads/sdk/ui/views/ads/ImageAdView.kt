@@ -3,6 +3,8 @@ package io.voodoo.ads.sdk.ui.views.ads
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.support.v7.widget.AppCompatImageView
 import android.view.LayoutInflater
 import android.view.View
@@ -77,7 +79,8 @@ class ImageAdView(context: Context, controller: ImageAdController) : BaseAdView(
                     onDownloadFailure()
                 }
             } else if (controller.isDownloadFailed) {
-                onDownloadFailure()
+                // Posted, so the scene's close delay is set before the failure shows the close icon.
+                Handler(Looper.getMainLooper()).post { onDownloadFailure() }
             }
         }
     }

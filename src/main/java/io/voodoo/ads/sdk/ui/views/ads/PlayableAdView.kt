@@ -2,6 +2,8 @@ package io.voodoo.ads.sdk.ui.views.ads
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -71,7 +73,8 @@ class PlayableAdView(context: Context, controller: PlayableController) : BaseAdV
                 // again.
                 webView.loadUrl("file://" + controller.downloadFile.absolutePath)
             } else if (controller.isDownloadFailed) {
-                onDownloadFailure()
+                // Posted, so the scene's close delay is set before the failure shows the close icon.
+                Handler(Looper.getMainLooper()).post { onDownloadFailure() }
             }
         }
     }

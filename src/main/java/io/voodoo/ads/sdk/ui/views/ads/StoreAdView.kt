@@ -54,7 +54,7 @@ class StoreAdView(context: Context, controller: StoreController, isModal: Boolea
     }
 
     /**
-     * Hides the view and deletes the file without an onFailed callback; the caller logs the error.
+     * Hides the view, deletes the file and sends onFailed; the caller logs the error.
      */
     private fun fail() {
         if (!finished) {
@@ -62,6 +62,7 @@ class StoreAdView(context: Context, controller: StoreController, isModal: Boolea
             visibility = View.GONE
             setLoaderVisible(false)
             controller.delete()
+            eventListener?.onFailed(asset)
         }
     }
 
