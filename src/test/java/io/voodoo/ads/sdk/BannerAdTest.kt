@@ -25,18 +25,18 @@ class BannerAdTest {
     @Before fun setUp() { server = TestServer() }
     @After fun tearDown() = server.shutdown()
 
-    /** Requests a banner of one image creative; waits for the load and lets its download end. */
-    private fun requestBanner(): VoodooAdsBannerAd {
-        server.campaigns["banner"] = TestServer.campaignJson(server.url, "banner", listOf("image"))
+    /** Requests a banner of [main] creatives; waits for the load and lets its download end. */
+    private fun requestBanner(main: List<String> = listOf("image")): VoodooAdsBannerAd {
+        server.campaigns["banner"] = TestServer.campaignJson(server.url, "banner", main)
         app = TestSdk.hostApp(server.url)
         VoodooAds.initialize(app)
         val ad = VoodooAds.getBannerAdInstance(app, callback, "zone")
         TestSdk.waitUntil { server.paths().contains("/sync") }
         ad.requestAd()
-        TestSdk.waitUntil { events.isNotEmpty() && server.paths().contains("/assets/image.png") }
+        TestSdk.waitUntil { events.isNotEmpty() && (main.isEmpty() || server.paths().contains("/assets/image.png")) }
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("loaded:true"), events)
+        assertEquals(listOf("loaded:${main.isNotEmpty()}"), events)
         return ad
     }
 
@@ -63,5 +63,10 @@ class BannerAdTest {
         TestSdk.waitUntil { events.size > 1 }
         assertEquals(View.GONE, ad.getBannerView()!!.visibility)
         assertEquals(listOf("loaded:true", "dismissed:VA_STATUS_CODE_ERROR"), events)
+    }
+
+    @Test
+    fun bannerWithoutMainAssetsStillAnswers() {
+        requestBanner(emptyList())
     }
 }

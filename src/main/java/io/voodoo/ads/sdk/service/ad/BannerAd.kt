@@ -51,16 +51,17 @@ internal class BannerAd(
 
     /** Can be processed when ad is loaded */
     override fun onAdLoaded() {
-        // Only the first asset of the main scene gets a controller. An empty asset list makes
-        // assets[0] throw IndexOutOfBoundsException. A null result from the factory leaves the
-        // previous controller in place.
+        // Only the first asset of the main scene gets a controller. An empty asset list gives no
+        // controller. A null result from the factory leaves the previous controller in place.
         this.getAd()?.let { ad ->
             // create controller from the first asset of the main scene
-            this.creativeController = CreativeController.FACTORY.create(
-                context = getContext(),
-                asset = ad.creative.main.assets[0],
-                campaign = ad
-            )?.also { it.download() } // download creative and assets from controller
+            ad.creative.main.assets.firstOrNull()?.let { asset ->
+                this.creativeController = CreativeController.FACTORY.create(
+                    context = getContext(),
+                    asset = asset,
+                    campaign = ad
+                )?.also { it.download() } // download creative and assets from controller
+            }
         }
         // This fires even when no campaign was set. In that case isAdAvailable() reports false.
         callback?.onAdLoadComplete(isAdAvailable())
