@@ -132,7 +132,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
      * finish; in the end scene it finishes.
      */
     override fun onCompleted(asset: AdAssetItem) {
-        if (sceneContainerView.displayedChild == 1) finishAd() else handleCloseRequest()
+        if (currentSceneView == endSceneView) finishAd() else handleCloseRequest()
     }
 
     override fun onFailed(asset: AdAssetItem) {
