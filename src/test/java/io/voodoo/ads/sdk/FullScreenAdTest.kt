@@ -22,6 +22,7 @@ import io.voodoo.ads.sdk.ui.views.ads.VideoAdView
 import io.voodoo.ads.sdk.ui.views.ads.WebAdView
 import io.voodoo.ads.sdk.ui.views.commun.CloseButton
 import java.time.Duration
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 
 @RunWith(RobolectricTestRunner::class)
 class FullScreenAdTest {
@@ -153,6 +155,7 @@ class FullScreenAdTest {
                         else "file://" + (view as BaseAdView).controller.downloadFile.absolutePath
                     assertEquals(type, url, shadowOf(web).lastLoadedUrl)
                     assertEquals(type, type != "store", loader.visibility == View.VISIBLE)
+                    assertTrue(type, web.settings.javaScriptEnabled)
                     shadowOf(web).webViewClient.onPageFinished(web, url)
                     assertEquals(View.GONE, loader.visibility)
                     if (type == "playable") assertTrue(shadowOf(web).lastLoadedUrl.contains("VoodooAds.trackClick()"))
@@ -211,6 +214,15 @@ class FullScreenAdTest {
         val failedBefore = show(ad, cached = false)
         idle(100)
         assertTrue(failedBefore.close().isShown)
+        // An image that does not decode fails too, and its file is deleted.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        server.assets["/assets/image.png"] = Buffer().writeUtf8("png")
+        val undecodable = request(listOf("image"), duration = 30, zone = "undecodable")
+        val file = undecodable.creativeControllers.getValue("image").downloadFile
+        val shown = show(undecodable)
+        idle(100)
+        assertTrue(shown.close().isShown)
+        assertFalse(file.exists())
     }
 
     @Test

@@ -69,14 +69,14 @@ class ImageAdView(context: Context, controller: ImageAdController) : BaseAdView(
             setLoaderVisible(true)
             if (controller.isDownloaded()) {
                 try {
-                    // Any exception while decoding or setting the bitmap is logged, then handled
-                    // as a download failure: the view is hidden, the file deleted and onFailed
-                    // sent.
-                    imageView.setImageBitmap(BitmapFactory.decodeFile(controller.downloadFile.absolutePath))
+                    // Any exception while decoding or setting the bitmap, or a file that does not
+                    // decode, is logged, then handled as a download failure: the view is hidden,
+                    // the file deleted and onFailed sent, posted as below.
+                    imageView.setImageBitmap(checkNotNull(BitmapFactory.decodeFile(controller.downloadFile.absolutePath)) { "Undecodable image ${controller.downloadFile.name}" })
                     finish()
                 } catch (e: Exception) {
                     LogEventReporter.getInstance().reportError(e, LogErrorType.IMAGE_VIEW_ERROR, controller.campaign)
-                    onDownloadFailure()
+                    Handler(Looper.getMainLooper()).post { onDownloadFailure() }
                 }
             } else if (controller.isDownloadFailed) {
                 // Posted, so the scene's close delay is set before the failure shows the close icon.
