@@ -74,8 +74,10 @@ private class TrackerService(
     init {
         val worker = Executors.newSingleThreadScheduledExecutor()
         // A single-thread executor runs checks one at a time, starting at once and then every
-        // TRACKER_JOB_DELAY ms. If a run throws, the executor cancels all later runs.
-        worker.scheduleAtFixedRate(::checkTrackers, 0, TRACKER_JOB_DELAY, TimeUnit.MILLISECONDS)
+        // TRACKER_JOB_DELAY ms. A run that throws is logged, so that the later runs still come.
+        worker.scheduleAtFixedRate({
+            try { checkTrackers() } catch (e: Exception) { Logger.error(TAG, e) }
+        }, 0, TRACKER_JOB_DELAY, TimeUnit.MILLISECONDS)
     }
 
     /**
