@@ -6,6 +6,7 @@ import com.safedk.android.analytics.StartTimeStats
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
 import io.voodoo.ads.sdk.domain.model.Campaign
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.service.utils.getLocale
 import io.voodoo.ads.sdk.service.utils.getNetworkTypeName
 import io.voodoo.ads.sdk.service.utils.Hashing
@@ -103,7 +104,7 @@ internal object TrackerUrlBuilder {
             }
 
         } catch (e: Exception) {
-
+            AdsLogger.error("TrackerUrlBuilder", e)
         }
 
         // Reached only after an exception, so callers never get a partial array.

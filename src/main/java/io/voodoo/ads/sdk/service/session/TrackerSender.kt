@@ -24,9 +24,9 @@ class TrackerSender(private val trackerRequest: TrackerRequest = TrackerRequest(
         if (sending.get()) { return }
 
         if (trackerElements.isNotEmpty()) {
-            // Set before the coroutine starts so that calls made during the batch hit the early
-            // return above.
-            sending.set(true)
+            // Set atomically before the coroutine starts, so that a call made during the batch
+            // hits the early return above, and of two racing calls only one starts a batch.
+            if (!sending.compareAndSet(false, true)) { return }
 
             launch(Dispatchers.Default) {
                 // Trackers go out one at a time in list order. Only successful ones are removed;
