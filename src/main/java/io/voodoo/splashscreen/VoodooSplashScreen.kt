@@ -58,12 +58,16 @@ object VoodooSplashScreen {
 
                 webViewClient = object : WebViewClient() {
 
+                    /** Set by the fallback to the default layout, which the page then leaves shown. */
+                    private var failed = false
+
                     override fun onReceivedError(view: WebView?,
                                                  errorCode: Int,
                                                  description: String?,
                                                  failingUrl: String?) {
                         // A missing studio logo alone does not cancel the custom splash screen
                         if (errorCode != -1 && failingUrl != null && !failingUrl.contains("studio.png")) {
+                            failed = true
                             loadDefaultSplashScreen(splashScreen, studioLogo)
                         }
                     }
@@ -81,7 +85,8 @@ object VoodooSplashScreen {
 
                     override fun onPageFinished(view: WebView?, url: String?) {
                         // The default layout stays visible until the custom page has finished
-                        // loading.
+                        // loading, and for good once the page has failed.
+                        if (failed) return
                         this@webview.visibility = View.VISIBLE
                         splashScreen.findViewById<View>(R.id.splash_default).visibility = View.GONE
                     }

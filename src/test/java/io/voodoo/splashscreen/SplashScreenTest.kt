@@ -73,6 +73,8 @@ class SplashScreenTest {
             override fun getDescription() = "not found"
         }
         shadowOf(web).webViewClient.onReceivedError(web, request, error)
+        // The failed page's end leaves the default layout shown.
+        shadowOf(web).webViewClient.onPageFinished(web, request.url.toString())
         assertEquals(View.VISIBLE, default.visibility)
         assertEquals(View.GONE, web.visibility)
         assertEquals(logo, logoView.drawable)
