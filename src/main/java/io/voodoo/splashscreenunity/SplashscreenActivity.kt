@@ -46,7 +46,7 @@ class SplashscreenActivity : UnityPlayerActivity() {
      * A missing or undecodable logo gives null, and the splash screen then hides the logo view.
      */
     private fun getStudioLogo(): Drawable? = try {
-        Drawable.createFromStream(assets.open(STUDIO_LOGO), null)
+        assets.open(STUDIO_LOGO).use { Drawable.createFromStream(it, null) }
     } catch (exception: Exception) {
         null
     }
