@@ -94,13 +94,15 @@ class TrackerTest {
         val connectivity = shadowOf(manager)
         val online = manager.activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
-        reporter.reportError(Exception("kept-offline"))
+        // Events kept in the same millisecond are each kept.
+        repeat(20) { reporter.reportError(Exception("kept-offline")) }
         val dir = app.getDir("va_reporters", Context.MODE_PRIVATE)
-        fun kept(text: String) = dir.listFiles()!!.filter { text in it.readText() }
-        TestSdk.waitUntil { kept("kept-offline").isNotEmpty() }
+        // A file may go between the listing and the read while the purge runs.
+        fun kept(text: String) = dir.listFiles()!!.filter { text in runCatching { it.readText() }.getOrDefault("") }
+        TestSdk.waitUntil { kept("kept-offline").size == 20 }
         assertFalse(bodies("/log").any { "kept-offline" in it })
         File(dir, "log_old.txt").apply {
-            writeText(kept("kept-offline").single().readText().replace("kept-offline", "too-old"))
+            writeText(kept("kept-offline").first().readText().replace("kept-offline", "too-old"))
             setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L)
         }
 

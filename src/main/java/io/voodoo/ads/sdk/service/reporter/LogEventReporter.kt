@@ -30,6 +30,7 @@ import okio.source
 import java.io.File
 import java.nio.charset.StandardCharsets
 import java.util.Date
+import java.util.UUID
 import kotlin.coroutines.CoroutineContext
 
 class LogEventReporter(
@@ -122,9 +123,9 @@ class LogEventReporter(
     private fun writeLogEvent(logEvent: LogEventRequestBody) {
         try {
             val json = gson.toJson(logEvent)
-            // The name is keyed by millisecond time, so a second event written in the same
-            // millisecond fails createNewFile() and is dropped.
-            val newFile = File(logDir, "log_${Date().time}.txt")
+            // The name is keyed by millisecond time and a random UUID, so events written in the
+            // same millisecond each get their own file.
+            val newFile = File(logDir, "log_${Date().time}_${UUID.randomUUID()}.txt")
             if (newFile.createNewFile()) {
                 val sink = newFile.sink().buffer()
                 sink.writeString(json, StandardCharsets.UTF_8)
