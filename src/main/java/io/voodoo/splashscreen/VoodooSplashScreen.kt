@@ -1,8 +1,5 @@
 package io.voodoo.splashscreen
 
-import a.a.a.a_2 as Analytics
-import a.a.a.b_2 as Files
-import a.a.a.c.a.e as Sdk
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -29,7 +26,7 @@ object VoodooSplashScreen {
     @SuppressLint("SetJavaScriptEnabled")
     private fun loadCustomSplashScreen(splashScreen: FrameLayout, studioLogo: Drawable?) {
 
-        val customSplashScreenFile = Files.a().d()
+        val customSplashScreenFile = SplashScreenFiles.getInstance().getCustomSplashScreenFile()
 
         if (customSplashScreenFile?.exists() == true) {
 
@@ -127,7 +124,7 @@ object VoodooSplashScreen {
 
     @JvmStatic
     fun show(parent: ViewGroup, studioLogo: Drawable?, voodooSauceVersion: String) {
-        Sdk.a().b(parent.context.applicationContext)
+        SplashScreenContext.getInstance().init(parent.context.applicationContext)
         val splashScreen = LayoutInflater.from(parent.context).inflate(R.layout.layout_splash_screen,
                 parent,
                 false) as FrameLayout
@@ -136,7 +133,7 @@ object VoodooSplashScreen {
         loadCustomSplashScreen(splashScreen, studioLogo)
         parent.addView(splashScreen)
         manageHideSplashScreen(splashScreen, parent)
-        Analytics.a().a(null,
+        SplashScreenAnalytics.getInstance().trackShown(null,
                 voodooSauceVersion,
                 studioLogo != null)
     }

@@ -1,7 +1,5 @@
 package io.voodoo.splashscreen
 
-import a.a.a.b_2
-import a.a.a.c.a.e
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -48,8 +46,8 @@ class SplashScreenTest {
     @Test
     fun showLoadsCustomFileAndFallsBackToDefaultOnLoadError() {
         val app = RuntimeEnvironment.getApplication()
-        e.a().b(app)
-        val file = b_2.a().d()!!.apply { parentFile!!.mkdirs(); writeText("<html></html>") }
+        SplashScreenContext.getInstance().init(app)
+        val file = SplashScreenFiles.getInstance().getCustomSplashScreenFile()!!.apply { parentFile!!.mkdirs(); writeText("<html></html>") }
         val parent = FrameLayout(app)
         val logo = ColorDrawable(Color.RED)
         VoodooSplashScreen.show(parent, logo, "1.0.0")

@@ -1,26 +1,26 @@
-package a.a.a.c.a
+package io.voodoo.splashscreen
 
 import android.content.Context
 
 /**
  * Holds the application context for the splash screen helpers.
  */
-class e private constructor() {
+class SplashScreenContext private constructor() {
 
-    /** The application context, or null until [b] is called. */
+    /** The application context, or null until [init] is called. */
     var context: Context? = null
         private set
 
     /** Keeps the application context of [context]. */
-    fun b(context: Context) {
+    fun init(context: Context) {
         this.context = context.applicationContext
     }
 
     companion object {
-        private val instance = e()
+        private val instance = SplashScreenContext()
 
         /** Gives the one instance. */
         @JvmStatic
-        fun a(): e = instance
+        fun getInstance(): SplashScreenContext = instance
     }
 }
