@@ -47,8 +47,8 @@ class SdkCoreTest {
         TestSdk.waitUntil { DefaultSdkManager.getAdSettings().isResponseReceived }
         assertEquals(1, bodies("/sync").size)
         listOf(DefaultSdkManager.getAdSettings(), AdSettings()).forEach {
-            assertEquals(LogLevel.ERROR, it.strategy)
-            assertEquals(120000L, it.minDelay)
+            assertEquals(LogLevel.ERROR, it.logLevel)
+            assertEquals(120000L, it.recallTimeMillis)
             assertTrue(it.isResponseReceived)
         }
     }

@@ -11,13 +11,13 @@ class AdSettings(private val settingPrefs: SettingsPrefs = PrefsStore.Factory.ge
      */
     var isEnabled: Boolean = true
         private set
-    var minDelay: Long = settingPrefs.getRecallTimeMillis() // recallTimeMillis
+    var recallTimeMillis: Long = settingPrefs.getRecallTimeMillis()
         private set
-    var maxDelay: Long = settingPrefs.getAssetTTLMillis() // assetTTLMillis
+    var assetTTLMillis: Long = settingPrefs.getAssetTTLMillis()
         private set
-    var expiry: Long = settingPrefs.getEngineTimeoutMillis() // engineTimeoutMillis
+    var engineTimeoutMillis: Long = settingPrefs.getEngineTimeoutMillis()
         private set
-    var timeout: Long = settingPrefs.getTrackerTTLMillis() // trackerTTLMillis
+    var trackerTTLMillis: Long = settingPrefs.getTrackerTTLMillis()
         private set
     /**
      * Not read from preferences either, so isCurrentVersion is true on any instance that has not
@@ -25,7 +25,7 @@ class AdSettings(private val settingPrefs: SettingsPrefs = PrefsStore.Factory.ge
      */
     var version: String = "3.0.0"
         private set
-    var strategy: LogLevel = settingPrefs.getLogLevel()
+    var logLevel: LogLevel = settingPrefs.getLogLevel()
         private set
     var isResponseReceived: Boolean = settingPrefs.isSynced()
         private set
@@ -37,12 +37,12 @@ class AdSettings(private val settingPrefs: SettingsPrefs = PrefsStore.Factory.ge
      */
     fun applyResponse(response: SyncData) {
         isEnabled = response.isActive
-        minDelay = response.recallTimeMillis
-        maxDelay = response.assetTTLMillis
-        timeout = response.trackerTTLMillis
-        expiry = response.engineTimeoutMillis
+        recallTimeMillis = response.recallTimeMillis
+        assetTTLMillis = response.assetTTLMillis
+        trackerTTLMillis = response.trackerTTLMillis
+        engineTimeoutMillis = response.engineTimeoutMillis
         version = response.latestSDKVersion
-        strategy = response.logLevel
+        logLevel = response.logLevel
         isResponseReceived = true
 
         // Save in preferences

@@ -56,11 +56,11 @@ class AssetsCacheManager internal constructor(private val folder: File) {
     }
 
     /**
-     * Deletes the files left unused for longer than the asset TTL ([AdSettings.maxDelay]).
+     * Deletes the files left unused for longer than the asset TTL ([AdSettings.assetTTLMillis]).
      */
     fun clearExpired() {
         try {
-            val ttl = DefaultSdkManager.getAdSettings().maxDelay
+            val ttl = DefaultSdkManager.getAdSettings().assetTTLMillis
             val now = System.currentTimeMillis()
             folder.listFiles()?.forEach { file ->
                 if (now - file.lastModified() > ttl) file.delete()

@@ -155,7 +155,7 @@ class LogEventReporter(
      * call.
      */
     private fun isLoggable(filterLevel: LogLevel): Boolean =
-        filterLevel.priority >= sdkManager.getAdSettings().strategy.priority
+        filterLevel.priority >= sdkManager.getAdSettings().logLevel.priority
 
     /**
      * Checks if any log file still exist and try to send log event

@@ -119,7 +119,7 @@ private class TrackerService(
         trackerWriter.addEvent(
             tracker,
             className,
-            System.currentTimeMillis() + sdkManager.getAdSettings().timeout,
+            System.currentTimeMillis() + sdkManager.getAdSettings().trackerTTLMillis,
         )
     }
 
@@ -145,7 +145,7 @@ private class TrackerService(
         if (trackingUrls.isNullOrEmpty()) return
         TrackerUrlBuilder.buildTrackingUrls(context, sdkManager, trackingUrls, campaign, eventType, ad.getSuffix())
             ?.forEach { url ->
-                trackerWriter.addTracker(url, className, System.currentTimeMillis() + sdkManager.getAdSettings().timeout)
+                trackerWriter.addTracker(url, className, System.currentTimeMillis() + sdkManager.getAdSettings().trackerTTLMillis)
             }
     }
 
@@ -168,7 +168,7 @@ private class TrackerService(
                     .reportWarning("Remove tracker : $tracker", LogErrorType.TRACKER_ERROR)
                 Logger.warning(
                     TAG,
-                    "[$LOG_TAG] sendPendingTrackers : Tracker failed after ${sdkManager.getAdSettings().timeout} ms expiration, aborting the tracker",
+                    "[$LOG_TAG] sendPendingTrackers : Tracker failed after ${sdkManager.getAdSettings().trackerTTLMillis} ms expiration, aborting the tracker",
                 )
                 trackerRemover.remove(tracker)
                 // Removing through the iterator keeps the loop valid. Expired trackers are dropped

@@ -36,7 +36,7 @@ internal class SdkInitializer(
     }
 
     /**
-     * Syncs immediately, then every minDelay milliseconds. isActive is checked only between
+     * Syncs immediately, then every recallTimeMillis milliseconds. isActive is checked only between
      * iterations, so a running sync always finishes.
      */
     fun startSyncLoop(applicationContext: Context) {
@@ -44,7 +44,7 @@ internal class SdkInitializer(
             ensureAdvertisingInfo()
             while(sdkManager.isActive) {
                 loadSdkState(applicationContext)
-                delay(sdkConfig.minDelay)
+                delay(sdkConfig.recallTimeMillis)
             }
         }
     }
