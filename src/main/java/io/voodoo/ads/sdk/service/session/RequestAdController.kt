@@ -35,7 +35,7 @@ class RequestAdController internal constructor(
     private val sdkManager: SdkManager = DefaultSdkManager
 ): JobCoroutineScope() {
 
-    private val sdkConfig: AdSettings = sdkManager.getAdSettings()
+    private val adSettings: AdSettings = sdkManager.getAdSettings()
 
     /**
      * Each call launches a separate request; both callbacks run on the main thread because the
@@ -82,11 +82,11 @@ class RequestAdController internal constructor(
      * counts as failure.
      */
     private fun ensureConfigLoaded(): Boolean {
-        if (sdkConfig.isResponseReceived) return true
+        if (adSettings.isResponseReceived) return true
         return when (val result =
             syncUC.sync(RequestFactory.buildDeviceInfo(context, sdkManager))) {
             is UploadSuccess -> result.data?.let {
-                sdkConfig.applyResponse(it)
+                adSettings.applyResponse(it)
                 true
             } ?: false
             else -> false
@@ -96,8 +96,8 @@ class RequestAdController internal constructor(
     private fun fetchCampaign(): TrackerSendResult<Campaign> {
         // Advertising info is fetched once, then cached in the settings for every later request.
         val advertisingInfo =
-            sdkConfig.advertisingInfo ?: advertisingIdManager.fetchAdvertisingInfo()
-                .also { sdkConfig.advertisingInfo = it }
+            adSettings.advertisingInfo ?: advertisingIdManager.fetchAdvertisingInfo()
+                .also { adSettings.advertisingInfo = it }
         return requestAdUC.requestAd(
             RequestFactory.buildRequest(context, sdkManager, placementFormat, placementId, advertisingInfo)
         )

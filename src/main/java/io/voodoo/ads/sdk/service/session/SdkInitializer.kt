@@ -24,14 +24,14 @@ internal class SdkInitializer(
     private val sdkManager: DefaultSdkManager = DefaultSdkManager
 ): JobCoroutineScope() {
 
-    private val sdkConfig: AdSettings = sdkManager.getAdSettings()
+    private val adSettings: AdSettings = sdkManager.getAdSettings()
 
     /**
      * Fetched only when no advertising info is cached yet.
      */
     private fun ensureAdvertisingInfo() {
-        if (sdkConfig.advertisingInfo == null) {
-            sdkConfig.advertisingInfo = advertisingIdManager.fetchAdvertisingInfo()
+        if (adSettings.advertisingInfo == null) {
+            adSettings.advertisingInfo = advertisingIdManager.fetchAdvertisingInfo()
         }
     }
 
@@ -44,7 +44,7 @@ internal class SdkInitializer(
             ensureAdvertisingInfo()
             while(sdkManager.isActive) {
                 loadSdkState(applicationContext)
-                delay(sdkConfig.recallTimeMillis)
+                delay(adSettings.recallTimeMillis)
             }
         }
     }
@@ -53,20 +53,20 @@ internal class SdkInitializer(
         // A success with null data is ignored, and the next sync is still scheduled.
         when (val result = syncRequestUC.sync(RequestFactory.buildDeviceInfo(context, sdkManager))) {
             is UploadSuccess -> result.data?.also { syncData ->
-                sdkConfig.applyResponse(syncData)
+                adSettings.applyResponse(syncData)
                 // Log warnings
-                if (!sdkConfig.isCurrentVersion()) {
+                if (!adSettings.isCurrentVersion()) {
                     // The warning text gets "3.0.0" and the server-reported version as its format
                     // arguments.
                     Logger2.warn(
                         context.getString(
-                            R.string.va__latest_sdk_warning, "3.0.0", sdkConfig.version
+                            R.string.va__latest_sdk_warning, "3.0.0", adSettings.version
                         ),
                         true
                     )
                 }
                 // A disabled SDK is only reported; the loop keeps syncing.
-                if (!sdkConfig.isEnabled) {
+                if (!adSettings.isEnabled) {
                     LogEventReporter.getInstance().reportWarning(
                         "SDK is disabled by server",
                         LogErrorType.SDK_DISABLED
