@@ -1,6 +1,7 @@
 package io.voodoo.ads.sdk.domain.model
 
 import io.voodoo.ads.sdk.logging.LogLevel
+import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
 import io.voodoo.ads.sdk.service.reporter.PrefsStore
 import io.voodoo.ads.sdk.service.reporter.SettingsPrefs
 
@@ -23,7 +24,7 @@ class AdSettings(private val settingPrefs: SettingsPrefs = PrefsStore.Factory.ge
      * Not read from preferences either, so isCurrentVersion is true on any instance that has not
      * yet applied a response.
      */
-    var version: String = "3.0.0"
+    var version: String = DefaultSdkManager.SDK_VERSION
         private set
     var logLevel: LogLevel = settingPrefs.getLogLevel()
         private set
@@ -55,6 +56,6 @@ class AdSettings(private val settingPrefs: SettingsPrefs = PrefsStore.Factory.ge
      * @return True if it is the last version, else false.
      */
     fun isCurrentVersion(): Boolean {
-        return version == "3.0.0"
+        return version == DefaultSdkManager.SDK_VERSION
     }
 }

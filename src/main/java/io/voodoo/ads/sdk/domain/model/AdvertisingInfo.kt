@@ -1,5 +1,6 @@
 package io.voodoo.ads.sdk.domain.model
 
+import io.voodoo.ads.sdk.service.reporter.AdvertisingIdManager
 import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
 
 /**
@@ -34,7 +35,7 @@ class AdvertisingInfo(
         // The placeholder replaces the stored ID when either check in isLimitAdTrackingEnabled
         // asks for it.
         return if (isLimitAdTrackingEnabled())
-            "00000000-0000-0000-0000-000000000000"
+            AdvertisingIdManager.ZERO_ID
         else
             advertisingId
     }
@@ -49,6 +50,6 @@ class AdvertisingInfo(
     fun getOpenIdfa(): String {
         // Unlike getAdvertisingId, this ignores the device limit flag and depends on
         // isTrackingAllowed alone.
-        return if (DefaultSdkManager.PrivacyHelper.isTrackingAllowed()) openIDFA else "00000000-0000-0000-0000-000000000000"
+        return if (DefaultSdkManager.PrivacyHelper.isTrackingAllowed()) openIDFA else AdvertisingIdManager.ZERO_ID
     }
 }

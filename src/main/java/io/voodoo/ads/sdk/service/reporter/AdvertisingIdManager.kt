@@ -41,7 +41,7 @@ class AdvertisingIdManager private constructor(
     }
 
     companion object {
-        private const val ZERO_ID = "00000000-0000-0000-0000-000000000000"
+        internal const val ZERO_ID = "00000000-0000-0000-0000-000000000000"
 
         @SuppressLint("StaticFieldLeak")
         @Volatile

@@ -13,7 +13,7 @@ import io.voodoo.ads.sdk.service.utils.getMetaDataValue
  * The SDK's state, settings and the host app's identifiers, set up once by [initialize].
  */
 object DefaultSdkManager : SdkManager {
-    private const val SDK_VERSION = "3.0.0"
+    internal const val SDK_VERSION = "3.0.0"
 
     private lateinit var applicationContext: Context
     private lateinit var adSettings: AdSettings

@@ -56,11 +56,11 @@ internal class SdkInitializer(
                 adSettings.applyResponse(syncData)
                 // Log warnings
                 if (!adSettings.isCurrentVersion()) {
-                    // The warning text gets "3.0.0" and the server-reported version as its format
+                    // The warning text gets the SDK's version and the server-reported version as its format
                     // arguments.
                     Logger2.warn(
                         context.getString(
-                            R.string.va__latest_sdk_warning, "3.0.0", adSettings.version
+                            R.string.va__latest_sdk_warning, sdkManager.getSdkVersion(), adSettings.version
                         ),
                         true
                     )

@@ -39,10 +39,10 @@ fun Activity.hideSystemUi() {
 
 
 fun Context.startActivityNewTask(intent: Intent) {
-    intent.addFlags(0x10000000)
-    intent.addFlags(0x00200000)
-    intent.addFlags(0x04000000)
-    intent.addFlags(0x00010000)
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
     startActivity(intent)
 }
@@ -116,7 +116,7 @@ fun Context.openLink(link: String) {
 
 fun Context.getLocale(): Locale? {
     val locale: Locale?
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         @Suppress("DEPRECATION")
         locale = resources.configuration.locales[0]
     }else{
