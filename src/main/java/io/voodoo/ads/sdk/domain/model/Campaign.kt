@@ -1,6 +1,6 @@
 package io.voodoo.ads.sdk.domain.model
 
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger
 import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -87,7 +87,7 @@ class Campaign(
             json.put("campaignBundleId", campaignBundleId)
             json.put("placementFormat", placementFormat)
         } catch (ex: Exception) {
-            Logger2.error(Campaign::class.java.simpleName, ex)
+            AdsLogger.error(Campaign::class.java.simpleName, ex)
         }
         return json.toString()
     }
@@ -133,7 +133,7 @@ class Campaign(
                 }
                 json.put("urls", jsonArrayUrls)
             } catch (ex: Exception) {
-                Logger2.error(TrackingEvent::class.java.simpleName, ex)
+                AdsLogger.error(TrackingEvent::class.java.simpleName, ex)
             }
             return json.toString()
         }

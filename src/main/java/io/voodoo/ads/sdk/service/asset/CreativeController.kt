@@ -6,7 +6,7 @@ import io.voodoo.ads.sdk.domain.model.Campaign.Creative.AssetType
 import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene.Asset
 import io.voodoo.ads.sdk.domain.model.DownloadStatus
 import io.voodoo.ads.sdk.domain.model.FileDownload
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.service.interfaces.CreativeEventsListener
 import io.voodoo.ads.sdk.service.reporter.AssetsCacheManager
 import io.voodoo.ads.sdk.service.utils.ifBothNotNull
@@ -65,7 +65,7 @@ abstract class CreativeController(
         if (!isDownloaded()) {
             // With no network neither listener callback fires, so the caller gets no result.
             if (context.isNetworkConnected()) {
-                Logger.info(
+                AdsLogger.info(
                     "CreativeController",
                     "[VoodooAds] download : Starting to download ${asset.type} creative"
                 )
@@ -81,7 +81,7 @@ abstract class CreativeController(
                         )
                     }
 
-                    Logger.info(
+                    AdsLogger.info(
                         "CreativeController",
                         """[VoodooAds] download : ${asset.type} creative download status = $status"""
                     )
@@ -89,7 +89,7 @@ abstract class CreativeController(
                 }
             }
         } else {
-            Logger.debug(
+            AdsLogger.debug(
                 "CreativeController",
                 """[VoodooAds] download : ${asset.type} already exists"""
             )

@@ -12,7 +12,7 @@ import io.voodoo.ads.sdk.data.remote.request.LogEventUploader
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult
 import io.voodoo.ads.sdk.domain.error.SdkException
 import io.voodoo.ads.sdk.domain.model.Campaign
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.service.config.SdkConfig
 import io.voodoo.ads.sdk.service.interfaces.SdkManager
 import io.voodoo.ads.sdk.service.utils.getLocale
@@ -112,7 +112,7 @@ class LogEventReporter(
         } catch (e: Exception) {
             // Any read or JSON parse failure yields null, the same result as a file older than
             // 7 days.
-            Logger2.e(
+            AdsLogger.e(
                 "LogEventReporter",
                 "[AcmeKit] error while read log Event file ${file.absolutePath}"
             )
@@ -133,7 +133,7 @@ class LogEventReporter(
                 sink.close()
             }
         } catch (e: Exception) {
-            Logger2.e("LogEventReporter", "[AcmeKit] error while save log Event")
+            AdsLogger.e("LogEventReporter", "[AcmeKit] error while save log Event")
         }
     }
 

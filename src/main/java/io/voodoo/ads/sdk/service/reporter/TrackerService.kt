@@ -8,7 +8,7 @@ import io.voodoo.ads.sdk.domain.repository.TrackerRepository
 import io.voodoo.ads.sdk.domain.usecase.AddTrackerUseCase
 import io.voodoo.ads.sdk.domain.usecase.GetTrackersUseCase
 import io.voodoo.ads.sdk.domain.usecase.RemovePendingTrackerRequestUseCase
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.logging.AdEventRequestBuilder
 import io.voodoo.ads.sdk.logging.LogErrorType
 import io.voodoo.ads.sdk.service.ad.BaseAd
@@ -76,7 +76,7 @@ private class TrackerService(
         // A single-thread executor runs checks one at a time, starting at once and then every
         // TRACKER_JOB_DELAY ms. A run that throws is logged, so that the later runs still come.
         worker.scheduleAtFixedRate({
-            try { checkTrackers() } catch (e: Exception) { Logger.error(TAG, e) }
+            try { checkTrackers() } catch (e: Exception) { AdsLogger.error(TAG, e) }
         }, 0, TRACKER_JOB_DELAY, TimeUnit.MILLISECONDS)
     }
 
@@ -90,10 +90,10 @@ private class TrackerService(
         removeExpiredTrackers(list)
 
         if (list.isNotEmpty()) {
-            Logger.info(TAG, "[$LOG_TAG] checkTrackers : ${list.size} events to process")
+            AdsLogger.info(TAG, "[$LOG_TAG] checkTrackers : ${list.size} events to process")
             sendPendingTrackers(list)
         } else {
-            Logger.info(TAG, "[$LOG_TAG] checkTrackers : Tracker - No tracker to send")
+            AdsLogger.info(TAG, "[$LOG_TAG] checkTrackers : Tracker - No tracker to send")
         }
     }
 
@@ -166,7 +166,7 @@ private class TrackerService(
             if (tracker.expiration < System.currentTimeMillis()) {
                 LogEventReporter.getInstance()
                     .reportWarning("Remove tracker : $tracker", LogErrorType.TRACKER_ERROR)
-                Logger.warning(
+                AdsLogger.warning(
                     TAG,
                     "[$LOG_TAG] sendPendingTrackers : Tracker failed after ${sdkManager.getAdSettings().trackerTTLMillis} ms expiration, aborting the tracker",
                 )
@@ -193,7 +193,7 @@ private class TrackerService(
         if (trackerRequests.isNotEmpty()) {
             trackerController.sendTrackers(trackerRequests, trackerRemover)
         } else {
-            Logger.warning(TAG, "[$LOG_TAG] sendPendingTrackers : Tracker - No trackers to send")
+            AdsLogger.warning(TAG, "[$LOG_TAG] sendPendingTrackers : Tracker - No trackers to send")
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadFailure
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadSuccess
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.domain.model.AdFormat
 import io.voodoo.ads.sdk.domain.model.AdSettings
 import io.voodoo.ads.sdk.domain.model.Campaign
@@ -64,7 +64,7 @@ class RequestAdController internal constructor(
 
     private fun onCampaignReady(campaign: Campaign?) {
         requestAdCallback.setAd(campaign)
-        Logger2.log(
+        AdsLogger.log(
             "io.voodooads.sdk",
             "[VoodooAds] Request campaign is completed",
             sdkManager.isDebugMode

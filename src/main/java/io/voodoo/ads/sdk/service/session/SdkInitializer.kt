@@ -4,7 +4,7 @@ import android.content.Context
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadFailure
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult.UploadSuccess
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.domain.model.AdSettings
 import io.voodoo.ads.sdk.domain.usecase.SyncUseCase
 import io.voodoo.ads.sdk.logging.LogErrorType
@@ -58,7 +58,7 @@ internal class SdkInitializer(
                 if (!adSettings.isCurrentVersion()) {
                     // The warning text gets the SDK's version and the server-reported version as its format
                     // arguments.
-                    Logger2.warn(
+                    AdsLogger.warn(
                         context.getString(
                             R.string.va__latest_sdk_warning, sdkManager.getSdkVersion(), adSettings.version
                         ),

@@ -1,7 +1,7 @@
 package io.voodoo.ads.sdk.service.session
 
 import io.voodoo.ads.sdk.core.common.result.TrackerSendResult
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger
+import io.voodoo.ads.sdk.logging.AdsLogger
 import io.voodoo.ads.sdk.domain.model.PendingTracker
 import io.voodoo.ads.sdk.domain.usecase.RemovePendingTrackerRequestUseCase
 import io.voodoo.ads.sdk.domain.usecase.TrackerRequest
@@ -34,12 +34,12 @@ class TrackerSender(private val trackerRequest: TrackerRequest = TrackerRequest(
                 trackerElements.forEach { pendingTracker ->
                     when (val uploadResult = trackerRequest.send(pendingTracker)) {
                         is TrackerSendResult.UploadSuccess -> {
-                            Logger.log("Tracker", "[VoodooAds] sendTrackers : Tracker sent. Removing from queue.")
+                            AdsLogger.log("Tracker", "[VoodooAds] sendTrackers : Tracker sent. Removing from queue.")
 
                             removePendingTrackerRequestUC.remove(pendingTracker)
                         }
                         is TrackerSendResult.UploadFailure -> {
-                            Logger.log("Tracker", "[VoodooAds] sendTrackers : Tracker not sent, will retry.")
+                            AdsLogger.log("Tracker", "[VoodooAds] sendTrackers : Tracker not sent, will retry.")
                             LogEventReporter.getInstance().reportError(uploadResult.exception, LogErrorType.TRACKER_ERROR)
                         }
                     }
@@ -49,7 +49,7 @@ class TrackerSender(private val trackerRequest: TrackerRequest = TrackerRequest(
                 sending.set(false)
             }
         } else {
-            Logger.log("Tracker", "[VoodooAds] sendTrackers : Tracker - No trackers to send")
+            AdsLogger.log("Tracker", "[VoodooAds] sendTrackers : Tracker - No trackers to send")
         }
     }
 }

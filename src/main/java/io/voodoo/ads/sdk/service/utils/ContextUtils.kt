@@ -15,7 +15,7 @@ import android.net.Uri
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.view.View
-import io.voodoo.ads.sdk.logging.AdsLogger as Logger2
+import io.voodoo.ads.sdk.logging.AdsLogger
 import java.util.Locale
 
 /**
@@ -54,7 +54,7 @@ fun runSafely(tag: String, block: () -> Unit) {
     try{
         block()
     }catch (ex: Exception){
-        Logger2.logError(tag, ex)
+        AdsLogger.logError(tag, ex)
     }
 }
 
