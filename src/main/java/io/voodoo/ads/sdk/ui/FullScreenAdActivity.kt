@@ -19,16 +19,16 @@ import com.safedk.android.utils.Logger
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.VoodooAds
 import io.voodoo.ads.sdk.domain.model.Campaign
-import io.voodoo.ads.sdk.domain.model.Campaign.EventType as SceneState
-import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene as AdAsset
-import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene.Asset as AdAssetItem
+import io.voodoo.ads.sdk.domain.model.Campaign.EventType
+import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene
+import io.voodoo.ads.sdk.domain.model.Campaign.Creative.Scene.Asset
 import io.voodoo.ads.sdk.domain.model.Campaign.Creative.AssetType
 import io.voodoo.ads.sdk.domain.model.VAStatusCode
 import io.voodoo.ads.sdk.logging.LogErrorType
-import io.voodoo.ads.sdk.service.ad.FullScreenAd as AdManager
+import io.voodoo.ads.sdk.service.ad.FullScreenAd
 import io.voodoo.ads.sdk.service.reporter.LogEventReporter
-import io.voodoo.ads.sdk.service.reporter.EventTracker as AnalyticsTracker
-import io.voodoo.ads.sdk.service.interfaces.CreativeEventsListener as AdEventListener
+import io.voodoo.ads.sdk.service.reporter.EventTracker
+import io.voodoo.ads.sdk.service.interfaces.CreativeEventsListener
 import io.voodoo.ads.sdk.service.utils.getOrientation
 import io.voodoo.ads.sdk.service.utils.hideSystemUi
 import io.voodoo.ads.sdk.service.utils.openLink
@@ -36,16 +36,16 @@ import io.voodoo.ads.sdk.ui.views.FullScreenAdView
 import io.voodoo.ads.sdk.ui.views.ModalAdView
 import io.voodoo.ads.sdk.ui.views.commun.CloseButton
 
-class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
+class FullScreenAdActivity : AppCompatActivity(), CreativeEventsListener {
 
     private lateinit var mainSceneView: FullScreenAdView
     private lateinit var endSceneView: FullScreenAdView
-    private lateinit var modalSoreView: ModalAdView
+    private lateinit var modalStoreView: ModalAdView
 
     private lateinit var sceneContainerView: ViewFlipper
     private lateinit var closeButton: CloseButton
 
-    private lateinit var adManager: AdManager
+    private lateinit var adManager: FullScreenAd
     private lateinit var campaign: Campaign
 
     // SafeDK constructor measurement
@@ -64,8 +64,8 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
         mainSceneView = findViewById(R.id.va__fullScreenAdMainView)
         endSceneView = findViewById(R.id.va__fullScreenAdEndView)
 
-        modalSoreView = findViewById(R.id.va__modalAdView)
-        modalSoreView.setStateChangeListener(object : ModalAdView.ModalStateListener {
+        modalStoreView = findViewById(R.id.va__modalAdView)
+        modalStoreView.setStateChangeListener(object : ModalAdView.ModalStateListener {
             override fun onModalResume() {
                 resumeAd()
             }
@@ -85,26 +85,26 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
         closeButton.setOnClickListener { handleCloseRequest() }
     }
 
-    private fun updateModalAd(asset: AdAsset) {
+    private fun updateModalAd(scene: Scene) {
         try {
             // Reset first so the previous scene's modal does not carry over into the end scene.
-            modalSoreView.reset()
+            modalStoreView.reset()
             var visibility = View.INVISIBLE
 
             // The modal needs a store beside another asset and portrait orientation; in landscape
             // it stays invisible even when shown.
-            if (asset.hasStoreAsset() && asset.assetCount > 1) {
+            if (scene.hasStoreAsset() && scene.assetCount > 1) {
                 // Without a controller under the store key, show is skipped, but visibility can
                 // still become VISIBLE.
                 adManager.creativeControllers[AssetType.STORE.id]
-                    ?.let { modalSoreView.show(it, this) }
+                    ?.let { modalStoreView.show(it, this) }
 
                 val orientation = getOrientation()
                 visibility =
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.INVISIBLE
             }
 
-            modalSoreView.visibility = visibility
+            modalStoreView.visibility = visibility
         } catch (e: Exception) {
             // Modal failures are reported and swallowed so the ad keeps playing.
             LogEventReporter.getInstance().reportError(e, LogErrorType.SHOW_VIEW_ERROR)
@@ -113,35 +113,35 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
 
     // endregion
 
-    // region Public Methods - AdEventListener
-    override fun onClick(asset: AdAssetItem) {
+    // region Public Methods - CreativeEventsListener
+    override fun onClick(asset: Asset) {
         // The click is tracked and the ad marked clicked only once; the link opens on every tap.
         if (!adManager.isClicked()) {
-            trackSceneChange(SceneState.AD_CLICK)
+            trackEvent(EventType.AD_CLICK)
             adManager.markClicked()
         }
 
         openLink(campaign.getClickUrl())
     }
 
-    override fun onLoaded(asset: AdAssetItem) {
+    override fun onLoaded(asset: Asset) {
     }
 
     /**
      * Completion takes the same path as a close tap: the end scene when skippable, otherwise
      * finish; in the end scene it finishes.
      */
-    override fun onCompleted(asset: AdAssetItem) {
+    override fun onCompleted(asset: Asset) {
         if (currentSceneView == endSceneView) finishAd() else handleCloseRequest()
     }
 
-    override fun onFailed(asset: AdAssetItem) {
+    override fun onFailed(asset: Asset) {
         // A modal dismissal only hides the modal; any other dismissal reveals the close icon.
         if (asset.type == AssetType.STORE) {
-            modalSoreView.reset()
-            modalSoreView.visibility = View.INVISIBLE
+            modalStoreView.reset()
+            modalStoreView.visibility = View.INVISIBLE
         } else {
-            trackSceneChange(SceneState.AD_ERROR)
+            trackEvent(EventType.AD_ERROR)
             closeButton.showCloseIcon()
         }
     }
@@ -156,7 +156,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
             closeButton.showCloseIcon()
             closeButton.setOnClickListener { finishAd() }
 
-            trackSceneChange(SceneState.AD_TRANSITION)
+            trackEvent(EventType.AD_TRANSITION)
 
             endSceneView.setup(adManager, campaign.creative.end, this)
             updateModalAd(campaign.creative.end)
@@ -169,7 +169,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
     }
 
     private fun finishAd() {
-        trackSceneChange(SceneState.AD_CLOSE)
+        trackEvent(EventType.AD_CLOSE)
 
         adManager.dismissWithStatus(VAStatusCode.VA_STATUS_CODE_SUCCESS)
         mainSceneView.stop()
@@ -218,7 +218,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
         updateOrientation()
 
         super.onCreate(savedInstanceState)
-        setContentView(io.voodoo.ads.sdk.R.layout.va__activity_ad)
+        setContentView(R.layout.va__activity_ad)
 
         // finish() from onCreate skips onResume and onPause, so pauseAd and resumeAd never reach
         // the views left unbound here.
@@ -253,7 +253,7 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
         return try {
             val id = intentGetStringExtra(intent, intentKeyId)
                     ?: throw IllegalArgumentException("ad manager id not provided")
-            adManager = VoodooAds.getFullScreenManagerById(id) as? AdManager
+            adManager = VoodooAds.getFullScreenManagerById(id) as? FullScreenAd
                     ?: throw Exception("No manager for id $id")
             campaign = adManager.getAd()
                     ?: throw IllegalArgumentException("No Campaign in manager id $id")
@@ -263,10 +263,10 @@ class FullScreenAdActivity : AppCompatActivity(), AdEventListener {
         }
     }
 
-    private fun trackSceneChange(state: SceneState) {
-        AnalyticsTracker.EventTrackerFactory.create().track(
+    private fun trackEvent(eventType: EventType) {
+        EventTracker.EventTrackerFactory.create().track(
             context = this,
-            state,
+            eventType,
             campaign,
             adManager,
             "FullScreenAdActivity"
