@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.ViewFlipper
 import io.voodoo.ads.sdk.service.ad.FullScreenAd
-import io.voodoo.ads.sdk.service.asset.CreativeAdView
+import io.voodoo.ads.sdk.service.asset.WebController
 import io.voodoo.ads.sdk.service.reporter.AssetsCacheManager
 import io.voodoo.ads.sdk.service.reporter.DefaultSdkManager
 import io.voodoo.ads.sdk.ui.FullScreenAdActivity
@@ -69,7 +69,7 @@ class FullScreenAdTest {
 
     /** Shows [ad], once its creatives are cached when [cached], in the activity that it starts. */
     private fun show(ad: FullScreenAd, cached: Boolean = true): FullScreenAdActivity {
-        if (cached) TestSdk.waitUntil { ad.creativeControllers.values.all { it is CreativeAdView || it.isDownloaded() } }
+        if (cached) TestSdk.waitUntil { ad.creativeControllers.values.all { it is WebController || it.isDownloaded() } }
         ad.showAd()
         return Robolectric.buildActivity(FullScreenAdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }

@@ -150,7 +150,7 @@ abstract class CreativeController(
                 AssetType.VIDEO -> VideoController(context, asset, campaign)
                 AssetType.PLAYABLE -> PlayableController(context, asset, campaign)
                 AssetType.IMAGE -> ImageAdController(context, asset, campaign)
-                AssetType.WEBVIEW -> CreativeAdView(context, asset, campaign)
+                AssetType.WEBVIEW -> WebController(context, asset, campaign)
                 AssetType.STORE -> StoreController(context, asset, campaign)
                 else -> null
             }

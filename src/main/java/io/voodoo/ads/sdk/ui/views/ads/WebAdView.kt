@@ -9,12 +9,12 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import io.voodoo.ads.sdk.R
 import io.voodoo.ads.sdk.logging.LogErrorType
-import io.voodoo.ads.sdk.service.asset.CreativeAdView
+import io.voodoo.ads.sdk.service.asset.WebController
 import io.voodoo.ads.sdk.service.reporter.LogEventReporter
 import io.voodoo.ads.sdk.ui.views.commun.BaseWebView
 
 @SuppressLint("ViewConstructor")
-class WebAdView(context: Context, controller: CreativeAdView) : BaseAdView(context, controller) {
+class WebAdView(context: Context, controller: WebController) : BaseAdView(context, controller) {
     private val webView: BaseWebView
     private val loader: ProgressBar
     /**

@@ -11,7 +11,7 @@ import io.voodoo.ads.sdk.ui.views.ads.WebAdView
  * Creative controller whose view is a WebAdView; the asset cache defaults to the shared
  * AssetsCacheManager instance.
  */
-class CreativeAdView(
+class WebController(
     context: Context,
     asset: Campaign.Creative.Scene.Asset,
     campaign: Campaign,
