@@ -22,7 +22,7 @@ class VideoAdView(context: Context, controller: VideoController) : BaseAdView(co
      * 15000.
      */
     private val durationMs: Int
-    private var state = 0
+    private var videoDurationMs = 0
     /**
      * True once progress passed durationMs and the bar was pinned to max, so later overshoots skip
      * the write.
@@ -58,11 +58,11 @@ class VideoAdView(context: Context, controller: VideoController) : BaseAdView(co
     }
 
     /**
-     * Runs when the player is ready; resets the bar and sends onLoaded. The argument is kept in
-     * state.
+     * Runs when the player is ready; resets the bar and sends onLoaded. The video's duration is
+     * kept in videoDurationMs.
      */
-    override fun onDuration(state: Int) {
-        this.state = state
+    override fun onDuration(duration: Int) {
+        this.videoDurationMs = duration
         resetProgress()
         if (eventListener != null) {
             eventListener!!.onLoaded(asset)
