@@ -94,7 +94,7 @@ internal abstract class BaseAd(
                     placementFormat = placementFormat,
                     placementId = campaignPlacementSuffix,
                     requestAdCallback = this
-                ).getOrCreateJob()
+                ).requestAd()
                 // This return skips setAd(). The controller is given this object as its AdLoader
                 // and reports the result through it.
                 return

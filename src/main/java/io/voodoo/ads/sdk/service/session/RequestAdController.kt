@@ -41,7 +41,7 @@ class RequestAdController internal constructor(
      * Each call launches a separate request; both callbacks run on the main thread because the
      * scope uses Dispatchers.Main.
      */
-    fun getOrCreateJob() {
+    fun requestAd() {
         launch {
             // Sync and ad request block, so they run off the main thread.
             val result = withContext(Dispatchers.Default) {
