@@ -86,7 +86,7 @@ internal class FullScreenAd(
         callback?.onAdLoadComplete(isAdAvailable())
     }
 
-    public fun dismissWithStatus(adShowStatus: VAStatusCode) {
+    fun dismissWithStatus(adShowStatus: VAStatusCode) {
         // The status code is passed as its toString() value under VA_DATA_STATUS_CODE.
         val data: HashMap<VAData, String> = hashMapOf(VAData.VA_DATA_STATUS_CODE to adShowStatus.toString())
         // The listener is notified before the controllers are cancelled and the map is cleared.

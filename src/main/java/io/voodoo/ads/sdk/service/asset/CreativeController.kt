@@ -137,8 +137,8 @@ abstract class CreativeController(
     }
 
     interface DownloadListener {
-        open fun onDownloadSuccess()
-        open fun onDownloadFailure()
+        fun onDownloadSuccess()
+        fun onDownloadFailure()
     }
 
     companion object FACTORY {

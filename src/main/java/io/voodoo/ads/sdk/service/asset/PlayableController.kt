@@ -81,6 +81,4 @@ class PlayableController(
         )
 
     }
-
-    companion object
 }

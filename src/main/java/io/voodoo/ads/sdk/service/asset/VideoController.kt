@@ -41,6 +41,4 @@ class VideoController(
      */
     fun getHlsUrl(): String =
         if (asset.url.contains(".m3u8")) asset.url else (asset.url + ".m3u8")
-
-    companion object
 }

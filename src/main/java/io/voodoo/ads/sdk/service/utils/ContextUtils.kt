@@ -28,7 +28,6 @@ fun <T1, T2, R> ifBothNotNull(value1: T1?, value2: T2?, block: (value1: T1, valu
 
 @Suppress("DEPRECATION")
 fun Activity.hideSystemUi() {
-    window.decorView
     val decorView = window.decorView
     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -149,7 +148,6 @@ fun Context.openPlayStore(appId: String) {
 }
 
 fun Context.getAppName(): String {
-    val applicationInfo = applicationInfo
     val stringId = applicationInfo.labelRes
 
     // Zero means no label resource, so a non-resource label is ignored.
@@ -178,7 +176,7 @@ fun Context.getNetworkTypeName(): String {
                 if (ni != null) {
                     val name: String? = ni.typeName
                     if (!name.isNullOrBlank()) {
-                        if (name.compareTo("WIFI") == 0) {
+                        if (name == "WIFI") {
                             return name
                         } else {
                             //get the different network types
