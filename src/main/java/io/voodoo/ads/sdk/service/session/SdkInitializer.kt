@@ -56,8 +56,8 @@ internal class SdkInitializer(
                 adSettings.applyResponse(syncData)
                 // Log warnings
                 if (!adSettings.isCurrentVersion()) {
-                    // The warning text gets the SDK's version and the server-reported version as its format
-                    // arguments.
+                    // The warning text gets the SDK's version and the server-reported version as its
+                    // format arguments.
                     AdsLogger.warn(
                         context.getString(
                             R.string.va__latest_sdk_warning, sdkManager.getSdkVersion(), adSettings.version
